@@ -1,0 +1,85 @@
+package app.lorveria;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.util.DeviceUtils;
+
+import com.bumptech.glide.Glide;
+import com.eltenex.mtshchildside.R;
+
+import java.util.LinkedList;
+
+/**
+ * List rows for app plans. getItem always returns null, so row data is read by position.
+ */
+public class LorveRiaAdapter extends BaseAdapter {
+
+    private LinkedList<LorveRia> apps;
+    private LayoutInflater inflater;
+
+    public LorveRiaAdapter(LinkedList<LorveRia> apps, LayoutInflater inflater) {
+        this.apps = apps;
+        this.inflater = inflater;
+    }
+
+    public void setApps(LinkedList<LorveRia> apps) {
+        this.apps = apps;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return apps.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+        if (view == null) {
+            view = inflater.inflate(R.layout.lorveria_listview_item1, viewGroup, false);
+        }
+        LorveRia lorveRia = apps.get(i);
+        ImageView imageView = (ImageView) view.findViewById(R.id.lorveria_listview_item1_imageView);
+        // The icon is loaded from its URL by Glide, using the inflater's context.
+        Glide.with(inflater.getContext()).load(lorveRia.iconUrl).into(imageView);
+
+        TextView appNameView = (TextView) view.findViewById(R.id.lorveria_listview_item1_appname);
+        appNameView.setText(lorveRia.appName);
+        RelativeLayout progressLayout = (RelativeLayout) view.findViewById(R.id.lorveria_listview_item_progressLayout);
+        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.lorveria_listview_item_progress);
+
+        TextView appTypeView = (TextView) view.findViewById(R.id.lorveria_listview_item1_apptype);
+
+        // Only type 0 plans show usage. Their progress row and type label are made visible, and
+        // the used time is queried again on every bind. Other types hide the progress row.
+        if (lorveRia.type == 0) {
+            long usedMillis = lorveRia.queryUsedMillis(inflater.getContext());
+            progressLayout.setVisibility(View.VISIBLE);
+            appTypeView.setVisibility(View.VISIBLE);
+            int progress = (int) (usedMillis * 1.0f / lorveRia.limitMillis);
+            progressBar.setProgress(progress);
+            ((TextView) view.findViewById(R.id.lorveria_listview_item_timeText)).setText(String.format("已使用%s", DeviceUtils.formatDuration(usedMillis)));
+        } else {
+            progressLayout.setVisibility(View.GONE);
+        }
+        // The description is set for every plan type, not only type 0.
+        appTypeView.setText(lorveRia.description);
+        return view;
+    }
+}
