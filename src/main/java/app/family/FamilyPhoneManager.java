@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * preferences as the raw data JSON and refreshed from the server.
  */
 public class FamilyPhoneManager {
-    private ArrayList<FamilyPhone> phoneList;
-    private ArrayList<String> phoneNumbers;
+    public ArrayList<FamilyPhone> phoneList;
+    public ArrayList<String> phoneNumbers;
     private ArrayList<FamilyPhone> specialPhoneList;
-    private int familyNumberOpenStatus;// 亲情白名单是否开启 1-开启, 0-关闭
-    private int interceptHarassmentOpenStatus;// 是否开启陌生号码拦截 1-开启, 0-关闭
+    public int familyNumberOpenStatus;// 亲情白名单是否开启 1-开启, 0-关闭
+    public int interceptHarassmentOpenStatus;// 是否开启陌生号码拦截 1-开启, 0-关闭
 
     private static FamilyPhoneManager instance;
     private Context context;

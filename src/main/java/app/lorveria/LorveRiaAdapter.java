@@ -72,7 +72,7 @@ public class LorveRiaAdapter extends BaseAdapter {
             long usedMillis = lorveRia.queryUsedMillis(inflater.getContext());
             progressLayout.setVisibility(View.VISIBLE);
             appTypeView.setVisibility(View.VISIBLE);
-            int progress = (int) (usedMillis * 1.0f / lorveRia.limitMillis);
+            int progress = (int) (usedMillis * 100.0f / lorveRia.limitMillis);
             progressBar.setProgress(progress);
             ((TextView) view.findViewById(R.id.lorveria_listview_item_timeText)).setText(String.format("已使用%s", DeviceUtils.formatDuration(usedMillis)));
         } else {

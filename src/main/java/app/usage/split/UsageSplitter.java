@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class UsageSplitter {
     private long startTime;
-    private long duration;
+    public long duration;
     private long endTime;
 
     /**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.protect.ProtectTipController;
+import app.tip.ProtectTipController;
 import app.util.AppConfig;
 import app.util.DeviceUtils;
 

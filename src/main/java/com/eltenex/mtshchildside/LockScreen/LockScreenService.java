@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
+import app.sos.SosManager;
 import app.util.DeviceUtils;
 
 import com.eltenex.mtshchildside.Login.accessbility_guidView;
@@ -80,6 +81,8 @@ public class LockScreenService extends Service {
         if (lockScreenView != null) {
             windowManager.removeView(lockScreenView);
             lockScreenView = null;
+            // the removed view no longer reports SOS results
+            SosManager.getInstance(this).listener = null;
         }
     }
 

@@ -363,6 +363,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                                 LorveRia lorveRia = new LorveRia();
                                 lorveRia.appName = item.optString("name");
                                 lorveRia.iconUrl = item.optString("logo");
+                                lorveRia.type = selectedPlan;
                                 // Only tab 0 items carry a package name, time slots and a limit.
                                 // Items on the other tabs have only a name and a logo.
                                 if (selectedPlan == 0) {
