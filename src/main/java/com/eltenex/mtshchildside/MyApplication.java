@@ -46,7 +46,8 @@ public class MyApplication extends MultiDexApplication {
         @Override
         public void onActivityStarted(Activity activity) {
             // 如果是第一个Activity开始，说明回到前台
-            if (startedActivityCount == 0) {
+            // Counted before the checks, whose early returns would otherwise skip the count.
+            if (startedActivityCount++ == 0) {
                 MyApplication.isAppForeground = true;
                 UserInfo ui = UserInfo.getInstance(activity);
                 SharedPreferences sp = activity.getSharedPreferences("protect_message", Context.MODE_PRIVATE);
@@ -87,7 +88,6 @@ public class MyApplication extends MultiDexApplication {
                     }
                 }
             }
-            startedActivityCount++;
         }
         @Override
         public void onActivityResumed(Activity activity) {}
