@@ -388,6 +388,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                                 items.add(lorveRia);
                             }
                             lorveRiaAdapter.setApps(items);
+                            lorveRiaListView.setVisibility(View.VISIBLE);
+                            lorveRiaNoDataLayout.setVisibility(View.GONE);
                         } else {
                             lorveRiaNoDataLayout.setVisibility(View.VISIBLE);
                             lorveRiaListView.setVisibility(View.GONE);
@@ -519,7 +521,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
         }
 
         // 今日步数
-        this.todayStepText.setText(String.format("%d步", currentStep - stepOffset));
+        // no baseline yet (-1): nothing counted today
+        this.todayStepText.setText(String.format("%d步", stepOffset == -1 ? 0 : currentStep - stepOffset));
 
         // 紧急求救
         if (SosManager.getInstance(activity).status == 1) {

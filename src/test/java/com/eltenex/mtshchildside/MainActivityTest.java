@@ -1,0 +1,58 @@
+package com.eltenex.mtshchildside;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import app.family.FamilyPhoneManager;
+import app.launch.UserInfo;
+import app.plan.PlanManager;
+import app.safezone.SafeZoneManager;
+import app.sos.SosManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    public static final String BOUND_LEVEL_3 = "{\"user\":{\"is_bind\":1,\"guardian_level\":3}";
+
+    @Rule
+    public StubServer server = new StubServer();
+
+    /** Plays the parent (a JSON object), then runs the app's start-up against it until all its calls are answered. */
+    public static void startUp(StubServer server, String parent) throws Exception {
+        server.merge(parent);
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        StubServer.await(() -> UserInfo.getInstance(app).isBind == 1 && !PlanManager.getInstance(app).timePlans.isEmpty()
+                && !FamilyPhoneManager.getInstance(app).phoneList.isEmpty() && SosManager.getInstance(app).status == 1
+                && !SafeZoneManager.getInstance(app).zones.isEmpty());
+    }
+
+    @Test
+    public void opensOnMyTabAndFamilyPushShowsTheFamilyRow() throws Exception {
+        startUp(server, BOUND_LEVEL_3 + ",\"family\":{\"family_number_open_status\":0}}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(2, MainActivity.getCurrentTab(activity));
+        assertTrue(activity.findViewById(R.id.my_tabBar).isSelected());
+        View protectTab = activity.findViewById(R.id.shouhu_tabBar);
+        assertEquals(View.VISIBLE, protectTab.getVisibility());
+        protectTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View familyRow = activity.findViewById(R.id.protectpage_qinqinghaoma);
+        assertEquals(View.GONE, familyRow.getVisibility());
+
+        server.merge("{\"family\":{\"family_number_open_status\":1}}");
+        activity.sendBroadcast(new Intent("com.eltenex.mtshchildside.PUSH_MESSAGE").putExtra("message", "family_number"));
+        StubServer.await(() -> familyRow.getVisibility() == View.VISIBLE);
+    }
+}
