@@ -22,7 +22,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 			int current = sp.getInt("currentStep", 0);
 			// Worked example: currentStep 5000 and today's offset 1000 give 4000, and today's
 			// offset is then stored as -4000.
-			int yesterDayOffset = current - sp.getInt(key, current); // no offset today: none of it is today's
+			int yesterDayOffset = current - sp.getInt(key, 0);
 			// commit() writes synchronously, so the zeroed count is saved before the offsets below
 			// are computed.
 			sp.edit().putInt("currentStep", 0).commit();

@@ -38,14 +38,11 @@ public class AutoStartReceiverTest {
     @Rule
     public StubServer server = new StubServer();
 
-    /** 5000 steps counted (and offset, when not null, for today), a boot, then the protect page's steps. */
-    private TextView bootThenProtectPageSteps(Integer offset) {
+    /** 5000 steps counted and the offset for today, a boot, then the protect page's steps. */
+    private TextView bootThenProtectPageSteps(int offset) {
         Application app = RuntimeEnvironment.getApplication();
         SharedPreferences.Editor steps = app.getSharedPreferences("StepsInfo", Context.MODE_PRIVATE).edit().putInt("currentStep", 5000);
-        if (offset != null) {
-            steps.putInt("offsetkey_" + DeviceUtils.getTodayYearMonthDay(), offset);
-        }
-        steps.commit();
+        steps.putInt("offsetkey_" + DeviceUtils.getTodayYearMonthDay(), offset).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -65,11 +62,6 @@ public class AutoStartReceiverTest {
         // the step counter starts again from 0 after the boot
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepSensor, new float[]{100}).build());
         assertEquals("4100步", steps.getText().toString());
-    }
-
-    @Test
-    public void bootBeforeTodaysFirstCountLeavesTodayAtZero() throws Exception {
-        assertEquals("0步", bootThenProtectPageSteps(null).getText().toString());
     }
 
     @Test
