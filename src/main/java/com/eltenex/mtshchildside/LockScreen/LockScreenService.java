@@ -80,6 +80,8 @@ public class LockScreenService extends Service {
     public void hideLockScreen() {
         if (lockScreenView != null) {
             windowManager.removeView(lockScreenView);
+            // its clock timer would otherwise tick on (a thread per lock) after the view is gone
+            lockScreenView.stopTimer();
             lockScreenView = null;
             // the removed view no longer reports SOS results
             SosManager.getInstance(this).listener = null;

@@ -36,8 +36,9 @@ public class PhoneReceiver extends BroadcastReceiver {
                 FamilyPhoneManager manager = FamilyPhoneManager.getInstance(context);
                 // With interception on (status 1), an incoming number not in phoneNumbers is hung
                 // up. The match is on the exact string, so a differently formatted number counts
-                // as absent.
-                if (manager.interceptHarassmentOpenStatus == 1 && !manager.phoneNumbers.contains(incomingNumber)) {
+                // as absent. A ringing broadcast without the number (Android 9+ sends one, besides the
+                // numbered one when READ_CALL_LOG is granted) is skipped: it would end family calls.
+                if (incomingNumber != null && manager.interceptHarassmentOpenStatus == 1 && !manager.phoneNumbers.contains(incomingNumber)) {
                     //挂断电话
                     DeviceUtils.endCall(context);
                 }
