@@ -2,6 +2,7 @@ package com.eltenex.mtshchildside;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
 import android.os.Looper;
 
 import app.util.AppConfig;
@@ -19,6 +20,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,6 +39,16 @@ public class StubServer extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The app's start calls (MyApplication.onCreate runs before this rule) went to the last
+        // baseUrl (8090 or an old port): let them end and drop their answers.
+        Field client = Class.forName("app.net.ApiClient").getDeclaredField("instance");
+        client.setAccessible(true);
+        if (client.get(null) != null) {
+            ExecutorService executor = (ExecutorService) field(client.get(null), "executor");
+            executor.shutdown();
+            executor.awaitTermination(30, TimeUnit.SECONDS);
+            ((Handler) field(client.get(null), "mainHandler")).removeCallbacksAndMessages(null);
+        }
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -65,6 +78,12 @@ public class StubServer extends ExternalResource {
     @Override
     protected void after() {
         stop();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     /** Stops the server: calls made after it fail. */

@@ -265,6 +265,7 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
         boolean canGetMediaProjection = true;
         boolean canGetAdmin = true;
         boolean canGetCamera = true;
+        boolean canCall = true;
 
         LinkedList<PermissionItem> tempPermissionItems = new LinkedList<>();
         LinkedList<LevelItem> tempPlanItems = new LinkedList<>();
@@ -287,6 +288,7 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
             int prOutgoing = ContextCompat.checkSelfPermission(this, Manifest.permission.PROCESS_OUTGOING_CALLS);
 
             if(callPh != PackageManager.PERMISSION_GRANTED || ansPh != PackageManager.PERMISSION_GRANTED || prOutgoing != PackageManager.PERMISSION_GRANTED){
+                canCall = false;
                 tempPermissionItems.add(new PermissionItem(0, "获取电话权限"));
             }
 
@@ -345,6 +347,7 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
                 && canGetMediaProjection
                 && canGetAdmin
                 && canGetCamera
+                && canCall
                 ){
 
             gotoMainButton.setEnabled(true);
