@@ -56,6 +56,11 @@ def today_times(v, midnight):
 
 
 def usage_page():
+    return ('<p id="device"></p><script>function setDeviceId(id) {'
+            'document.getElementById("device").textContent = "本机：" + id; }</script>') + usage_table()
+
+
+def usage_table():
     syncs = state['records'].get('sync') or []
     if not syncs:
         return '<p>还没有同步过使用数据。</p>'
