@@ -13,6 +13,7 @@ import app.launch.UserInfo;
 import app.plan.PlanManager;
 import app.safezone.SafeZoneManager;
 import app.sos.SosManager;
+import update.UpdateChecker;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,9 +40,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensOnMyTabAndFamilyPushShowsTheFamilyRow() throws Exception {
+    public void opensOnMyTabWithTipUploadsAppsAndFamilyPushShowsTheFamilyRow() throws Exception {
         startUp(server, BOUND_LEVEL_3 + ",\"family\":{\"family_number_open_status\":0}}");
+        // the start-up above is the app's second start, and the stand-in has a newer version
+        StubServer.await(() -> UpdateChecker.getInstance(RuntimeEnvironment.getApplication()).hasNewVersion());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.getTipController(activity).isShowing);
+        StubServer.await(() -> activity.getSharedPreferences("uploadInstallApps", 0).getInt("isUpload", 0) == 1);
+        assertEquals(1, server.parent().getJSONObject("records").getJSONArray("apps").length());
         assertEquals(2, MainActivity.getCurrentTab(activity));
         assertTrue(activity.findViewById(R.id.my_tabBar).isSelected());
         View protectTab = activity.findViewById(R.id.shouhu_tabBar);
