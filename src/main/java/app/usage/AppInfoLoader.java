@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
+import app.util.DeviceUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -62,10 +64,7 @@ public class AppInfoLoader {
      */
     public synchronized void loadUsage(int daysAgo) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.setTimeInMillis(DeviceUtils.getTodayMillisAtHour(0));
         calendar.add(Calendar.DAY_OF_MONTH, -daysAgo);
         long begin = calendar.getTimeInMillis();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
