@@ -122,8 +122,4 @@ public class PlanManager {
         }
         return total;
     }
-
-    public boolean isDisabled(String packageName) {
-        return disabledApps.contains(packageName);
-    }
 }

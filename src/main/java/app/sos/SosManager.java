@@ -1,10 +1,10 @@
 package app.sos;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import app.net.ApiCallback;
 import app.net.ApiClient;
+import app.util.DeviceUtils;
 
 import com.eltenex.mtshchildside.CommonUtil.LocationUtils;
 
@@ -63,7 +63,7 @@ public class SosManager {
                     if (listener != null) {
                         listener.onSuccess();
                     } else {
-                        Toast.makeText(context, "呼救发送成功", Toast.LENGTH_SHORT).show();
+                        DeviceUtils.showToast("呼救发送成功", context);
                     }
                 } else {
                     onError(json.optString("msg"));
@@ -84,7 +84,7 @@ public class SosManager {
         if (listener != null) {
             listener.onError(msg);
         } else {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+            DeviceUtils.showToast(msg, context);
         }
     }
 }

@@ -171,7 +171,7 @@ public class DeviceUtils {
         return dpm != null && dpm.isAdminActive(new ComponentName(context.getPackageName(), ADMIN_RECEIVER));
     }
 
-    private static boolean isAccessibilityServiceEnabled(Context context) {
+    public static boolean isAccessibilityServiceEnabled(Context context) {
         String enabled = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
         if (TextUtils.isEmpty(enabled))

@@ -38,10 +38,7 @@ public class OpenPermissionActivity extends Activity implements AdapterView.OnIt
         LinkedList<PermissionItem> list = new LinkedList<>();
         boolean overlay = DeviceUtils.canDrawOverlays(context);
         boolean usage = DeviceUtils.hasUsageStatsPermission(context);
-        String services = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
-        // with the other two granted, hasAllPermissions has the last word on the service
-        boolean access = services != null && services.contains(context.getPackageName() + "/")
-                && (!overlay || !usage || DeviceUtils.hasAllPermissions(context));
+        boolean access = DeviceUtils.isAccessibilityServiceEnabled(context);
         if (!overlay) list.add(new PermissionItem(0, OVERLAY));
         if (!access) list.add(new PermissionItem(0, ACCESSIBILITY));
         if (!usage) list.add(new PermissionItem(0, USAGE));

@@ -18,7 +18,7 @@ public class AppAccessibilityService extends AccessibilityService {
         if (event.getEventType() != AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED || event.getPackageName() == null) {
             return;
         }
-        if (PlanManager.getInstance(this).isDisabled(event.getPackageName().toString())) {
+        if (PlanManager.getInstance(this).disabledApps.contains(event.getPackageName().toString())) {
             Intent intent = new Intent(this, DisableActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);

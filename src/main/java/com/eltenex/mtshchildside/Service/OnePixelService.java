@@ -17,7 +17,6 @@ import app.util.DeviceUtils;
 
 import com.eltenex.mtshchildside.R;
 
-import java.util.Calendar;
 
 /**
  * Keep-alive foreground service that records today's screen sessions in prefs ScreenUse:
@@ -92,12 +91,7 @@ public class OnePixelService extends Service {
         int count = prefs().getInt(String.format("screenOn_%d", day), 0);
         if (count == 0) {
             // the session began before midnight: count today's part from midnight
-            Calendar midnight = Calendar.getInstance();
-            midnight.set(Calendar.HOUR_OF_DAY, 0);
-            midnight.set(Calendar.MINUTE, 0);
-            midnight.set(Calendar.SECOND, 0);
-            midnight.set(Calendar.MILLISECOND, 0);
-            startSession(midnight.getTimeInMillis());
+            startSession(DeviceUtils.getTodayMillisAtHour(0));
             count = 1;
         } else if (prefs().contains(String.format("screenDuration_%d_%d", count, day))) {
             return; // no open session
