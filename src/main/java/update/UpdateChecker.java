@@ -25,6 +25,8 @@ public class UpdateChecker {
     /** The parent app's download address and its QR image. */
     public String downloadUrl = "";
     public String downloadCodeUrl = "";
+    /** The last check got no answer from the server. */
+    public boolean checkFailed;
 
     private UpdateChecker(Context context) {
         this.context = context;
@@ -47,6 +49,7 @@ public class UpdateChecker {
             @Override
             public void onSuccess(Object tag, JSONObject json) {
                 JSONObject data = json.optJSONObject("data");
+                checkFailed = json.optInt("code") != 1 || data == null;
                 if (json.optInt("code") == 1 && data != null) {
                     versionCode = data.optInt("version_code");
                     versionName = data.optString("version_name");
@@ -60,6 +63,7 @@ public class UpdateChecker {
 
             @Override
             public void onFailure(Object tag) {
+                checkFailed = true;
                 if (done != null) done.run();
             }
         });

@@ -58,8 +58,8 @@ public class UserInfo {
     }
 
     /**
-     * Takes the whole answer (used only when code is 1) or its data. The guardian level goes to
-     * prefs protect_message/level; guardianLv takes it only on the first fill, later changes are
+     * Takes the whole answer (used only when code is 1) or its data. The guardian level of a bound
+     * phone goes to prefs protect_message/level; guardianLv takes it only on the first fill, later changes are
      * copied by MyApplication on the next return to the foreground (with changeLevelActivity).
      */
     public void updateFromResponse(JSONObject json) {
@@ -81,7 +81,7 @@ public class UserInfo {
         SharedPreferences sp = context.getSharedPreferences("protect_message", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         int level = data.optInt("guardian_level", 0);
-        if (level > 0) {
+        if (level > 0 && isBind == 1) {
             if (sp.getInt("level", -1) == -1) {
                 guardianLv = level;
             }

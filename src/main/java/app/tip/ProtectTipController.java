@@ -64,7 +64,8 @@ public class ProtectTipController {
                         }
                     });
         } else {
-            builder.setMessage("已是最新版本（" + DeviceUtils.getAppVersionName(activity) + "）")
+            builder.setMessage(checker.checkFailed ? "检查更新失败，请稍后重试"
+                    : "已是最新版本（" + DeviceUtils.getAppVersionName(activity) + "）")
                     .setPositiveButton("确定", null);
         }
         final AlertDialog shown = builder.create();

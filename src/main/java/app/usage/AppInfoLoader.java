@@ -52,7 +52,7 @@ public class AppInfoLoader {
         for (ResolveInfo info : infos) {
             String pkg = info.activityInfo.packageName;
             if (seen.add(pkg)) {
-                apps.add(new PackageUsage(pkg, info.loadLabel(pm).toString(), 0));
+                apps.add(new PackageUsage(pkg, info.activityInfo.applicationInfo.loadLabel(pm).toString(), 0));
             }
         }
         return apps;

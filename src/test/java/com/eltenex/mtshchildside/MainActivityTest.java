@@ -49,6 +49,7 @@ public class MainActivityTest {
         assertTrue(MainActivity.getTipController(activity).isShowing);
         StubServer.await(() -> activity.getSharedPreferences("uploadInstallApps", 0).getInt("isUpload", 0) == 1);
         assertEquals(1, server.parent().getJSONObject("records").getJSONArray("apps").length());
+        assertTrue(server.parent().getJSONObject("records").toString().contains("{\"name\":\"MTSH守护\""));
         assertEquals(2, MainActivity.getCurrentTab(activity));
         assertTrue(activity.findViewById(R.id.my_tabBar).isSelected());
         View protectTab = activity.findViewById(R.id.shouhu_tabBar);

@@ -2,6 +2,7 @@ package com.eltenex.mtshchildside;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.READ_PHONE_STATE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
@@ -84,6 +85,13 @@ public class MyApplicationTest {
         shadowOf(app).grantPermissions(READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, restart).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unboundPhoneStaysOnTheBindScreen() throws Exception {
+        refetchUserInfo(); // the stand-in's phone is not bound, its answer carries a level
+        Robolectric.buildActivity(LoginActivity.class).setup().pause().stop().restart().resume();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

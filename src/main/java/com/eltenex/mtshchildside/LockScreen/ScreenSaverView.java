@@ -100,6 +100,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
                 sosButton.setVisibility(VISIBLE);
             else
                 sosButton.setVisibility(GONE);
+            findViewById(R.id.lockscreen_sostext).setVisibility(sosButton.getVisibility());
         }
         LockScreenManager manager = LockScreenManager.getInstance(appContext);
         ArrayList<LockScreenItem> appList = manager.getLockItems();
@@ -235,6 +236,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
             sosButton.setVisibility(VISIBLE);
         else
             sosButton.setVisibility(GONE);
+        findViewById(R.id.lockscreen_sostext).setVisibility(sosButton.getVisibility());
         sosButton.setOnClickListener(this);
         // Each button has both click and touch listeners. onTouch returns true only when a swipe
         // triggers an action; otherwise the normal click still fires.

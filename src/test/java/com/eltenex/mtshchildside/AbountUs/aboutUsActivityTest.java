@@ -61,5 +61,7 @@ public class aboutUsActivityTest {
 
         server.merge("{\"update\": {\"version_code\": 1, \"version_name\": \"1.0.0\"}}");
         assertTrue(updateTip().contains("已是最新版本"));
+        server.stop();
+        assertEquals("检查更新失败，请稍后重试", updateTip());
     }
 }

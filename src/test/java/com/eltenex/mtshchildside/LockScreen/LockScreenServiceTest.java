@@ -16,6 +16,7 @@ import android.view.WindowManagerGlobal;
 import app.plan.PlanManager;
 import app.sos.SosManager;
 
+import com.eltenex.mtshchildside.R;
 import com.eltenex.mtshchildside.StubServer;
 
 import org.junit.Rule;
@@ -88,6 +89,10 @@ public class LockScreenServiceTest {
         awaitTip(view, "半小时内只能请求一次，再稍后再试", "unlock");
         swipe(view.sosButton, 0, -300);
         awaitTip(view, "发送成功", "sos");
+        assertEquals(View.VISIBLE, view.findViewById(R.id.lockscreen_sostext).getVisibility());
+        SosManager.getInstance(app).status = 0;
+        controller.withIntent(new Intent("updateUI")).startCommand(0, 3);
+        assertEquals(View.GONE, view.findViewById(R.id.lockscreen_sostext).getVisibility());
 
         controller.withIntent(push("unlock")).startCommand(0, 2);
         assertNull(controller.get().lockScreenView);
