@@ -30,10 +30,8 @@ public class LockScreenManager {
 
     public ArrayList<LockScreenItem> getLockItems() {
         ArrayList<LockScreenItem> items = new ArrayList<>();
-        ArrayList<String> freeApps = PlanManager.getInstance(context).freeApps;
-        if (freeApps == null) return items;
         PackageManager pm = context.getPackageManager();
-        for (String packageName : new ArrayList<>(freeApps)) {
+        for (String packageName : PlanManager.getInstance(context).freeApps) {
             try {
                 ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
                 items.add(new LockScreenItem(packageName, pm.getApplicationLabel(info).toString(), pm.getApplicationIcon(info)));

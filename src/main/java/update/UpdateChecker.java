@@ -50,7 +50,7 @@ public class UpdateChecker {
             public void onSuccess(Object tag, JSONObject json) {
                 JSONObject data = json.optJSONObject("data");
                 checkFailed = json.optInt("code") != 1 || data == null;
-                if (json.optInt("code") == 1 && data != null) {
+                if (!checkFailed) {
                     versionCode = data.optInt("version_code");
                     versionName = data.optString("version_name");
                     description = data.optString("description");

@@ -49,12 +49,10 @@ public class ProgressDialog {
 
     public void show(String text) {
         textView.setText(text);
-        if (!dialog.isShowing())
-            dialog.show();
+        dialog.show();
     }
 
     public void dismiss() {
-        if (dialog.isShowing())
-            dialog.dismiss();
+        dialog.dismiss();
     }
 }

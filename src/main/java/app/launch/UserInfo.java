@@ -58,18 +58,13 @@ public class UserInfo {
     }
 
     /**
-     * Takes the whole answer (used only when code is 1) or its data. The guardian level of a bound
+     * Takes the whole answer (used only when code is 1). The guardian level of a bound
      * phone goes to prefs protect_message/level; guardianLv takes it only on the first fill, later changes are
      * copied by MyApplication on the next return to the foreground (with changeLevelActivity).
      */
     public void updateFromResponse(JSONObject json) {
-        if (json == null) return;
-        JSONObject data = json;
-        if (json.has("code")) {
-            if (json.optInt("code") != 1) return;
-            data = json.optJSONObject("data");
-            if (data == null) return;
-        }
+        JSONObject data = json.optJSONObject("data");
+        if (json.optInt("code") != 1 || data == null) return;
         isBind = data.optInt("is_bind", isBind);
         sex = data.optInt("sex", sex);
         nickname = text(data, "nickname");

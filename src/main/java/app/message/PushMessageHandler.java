@@ -30,9 +30,6 @@ public class PushMessageHandler {
     }
 
     public void handle(final String message, final String extras) {
-        if (context == null || message == null) {
-            return;
-        }
         if ("family_number".equals(message)) {
             // the broadcast waits for the new numbers, so receivers see them
             FamilyPhoneManager.getInstance(context).fetchFromServer(new FamilyPhoneManager.FamilyPhoneCallback() {

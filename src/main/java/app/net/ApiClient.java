@@ -212,9 +212,6 @@ public class ApiClient {
                 conn.disconnect();
             }
         }
-        if (cb == null) {
-            return;
-        }
         final JSONObject result = answer;
         mainHandler.post(new Runnable() {
             @Override

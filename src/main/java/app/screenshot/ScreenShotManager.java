@@ -26,12 +26,7 @@ public class ScreenShotManager {
     /** The result of the capture intent; on success prefs MediaProjection/state = 1. */
     public void onProjectionGranted(int resultCode, Intent data) {
         MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        try {
-            mediaProjection = manager.getMediaProjection(resultCode, data);
-        } catch (SecurityException e) {
-            // Android 10+ wants a running mediaProjection foreground service first
-            mediaProjection = null;
-        }
+        mediaProjection = manager.getMediaProjection(resultCode, data);
         if (mediaProjection != null) {
             context.getSharedPreferences("MediaProjection", Context.MODE_PRIVATE).edit().putInt("state", 1).commit();
         }

@@ -195,8 +195,6 @@ public class DeviceUtils {
     /** Calls the number directly; without the CALL_PHONE grant it opens the dialer instead. */
     public static void callPhone(Context context, String number) {
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-        if (!(context instanceof Activity))
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (SecurityException e) {
@@ -211,13 +209,7 @@ public class DeviceUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                 || context.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)
             return;
-        TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-        try {
-            if (telecomManager != null)
-                telecomManager.endCall();
-        } catch (SecurityException e) {
-            // permission withdrawn meanwhile
-        }
+        ((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
     }
 
     // ---- toasts and device info ----

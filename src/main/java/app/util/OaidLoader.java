@@ -12,8 +12,6 @@ public class OaidLoader {
     }
 
     public void init(Context context, OaidCallback callback) {
-        if (callback != null) {
-            callback.onResult(false, "");
-        }
+        callback.onResult(false, "");
     }
 }

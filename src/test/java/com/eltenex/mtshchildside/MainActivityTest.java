@@ -15,6 +15,8 @@ import app.safezone.SafeZoneManager;
 import app.sos.SosManager;
 import update.UpdateChecker;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,10 @@ public class MainActivityTest {
         startUp(server, BOUND_LEVEL_3 + ",\"family\":{\"family_number_open_status\":0}}");
         // the start-up above is the app's second start, and the stand-in has a newer version
         StubServer.await(() -> UpdateChecker.getInstance(RuntimeEnvironment.getApplication()).hasNewVersion());
+        List<SafeZoneManager.SafeZone> zones = SafeZoneManager.getInstance(RuntimeEnvironment.getApplication()).zones;
+        assertEquals(2, zones.size());
+        assertEquals("学校", zones.get(1).name);
+        assertEquals(300, zones.get(1).radius, 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.getTipController(activity).isShowing);

@@ -1,7 +1,6 @@
 package com.eltenex.mtshchildside.ArcLayout;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
-import app.Styleable;
 import app.util.DeviceUtils;
 
 /**
@@ -28,24 +26,9 @@ public class ArcLayout extends ViewGroup {
     public int childPadding;
     public int layoutPadding;
 
-    public ArcLayout(Context context) {
-        super(context);
-        init(context);
-    }
-
+    /** ArcMenu hands in the arc and the child size of its own attributes. */
     public ArcLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-        if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, Styleable.ArcLayout, 0, 0);
-            fromDegrees = a.getFloat(Styleable.ArcLayout_fromDegrees, fromDegrees);
-            toDegrees = a.getFloat(Styleable.ArcLayout_toDegrees, toDegrees);
-            childSize = Math.max(a.getDimensionPixelSize(Styleable.ArcLayout_childSize, childSize), 0);
-            a.recycle();
-        }
-    }
-
-    private void init(Context context) {
         childSize = DeviceUtils.dpToPx(48, context);
         childPadding = DeviceUtils.dpToPx(5, context);
         layoutPadding = DeviceUtils.dpToPx(10, context);
@@ -115,7 +98,6 @@ public class ArcLayout extends ViewGroup {
     }
 
     public void setChildSize(int size) {
-        if (size < 0) return;
         childSize = size;
         requestLayout();
     }

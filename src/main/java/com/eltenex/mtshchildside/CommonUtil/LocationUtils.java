@@ -54,9 +54,6 @@ public class LocationUtils {
         };
         LocationManager manager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         for (String provider : manager.getProviders(true)) {
-            if (!fine && !LocationManager.NETWORK_PROVIDER.equals(provider)) {
-                continue;
-            }
             Location known = manager.getLastKnownLocation(provider);
             if (known != null && (lastLocation == null || known.getTime() > lastLocation.getTime())) {
                 lastLocation = known;

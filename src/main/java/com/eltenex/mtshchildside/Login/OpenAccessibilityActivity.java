@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.ui.adapter.PermissionItem;
-import app.util.DeviceUtils;
 
 import com.eltenex.mtshchildside.LockScreen.LockScreenService;
 import com.eltenex.mtshchildside.MainActivity;
@@ -41,7 +40,7 @@ public class OpenAccessibilityActivity extends Activity implements View.OnClickL
             startService(new Intent(this, LockScreenService.class).setAction("unshowAccessWindow"));
         }
         LinkedList<PermissionItem> missing = OpenPermissionActivity.missingPermissions(this);
-        if (DeviceUtils.hasAllPermissions(this)) {
+        if (missing.isEmpty()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -52,7 +51,6 @@ public class OpenAccessibilityActivity extends Activity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (next == null) return;
         if (!OpenPermissionActivity.OVERLAY.equals(next)) {
             guideShown = true;
             startService(new Intent(this, LockScreenService.class).setAction("accesswindow")

@@ -66,19 +66,17 @@ public class OpenPermissionActivity extends Activity implements AdapterView.OnIt
     @Override
     public void onResume() {
         super.onResume();
-        if (DeviceUtils.hasAllPermissions(this)) {
+        items = missingPermissions(this);
+        if (items.isEmpty()) {
             finish();
             return;
         }
-        items = missingPermissions(this);
         adapter.setItems(items);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (id >= 0 && id < items.size()) {
-            openSetting(this, items.get((int) id).title);
-        }
+        openSetting(this, items.get(position).title);
     }
 
     @Override

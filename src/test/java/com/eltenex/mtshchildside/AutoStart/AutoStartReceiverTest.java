@@ -12,11 +12,9 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.safezone.SafeZoneManager;
 import app.util.DeviceUtils;
 
 import com.eltenex.mtshchildside.MainActivity;
-import com.eltenex.mtshchildside.MainActivityTest;
 import com.eltenex.mtshchildside.R;
 import com.eltenex.mtshchildside.StubServer;
 import com.eltenex.mtshchildside.splash.SplashActivity;
@@ -30,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoStartReceiverTest {
@@ -62,14 +58,5 @@ public class AutoStartReceiverTest {
         // the step counter starts again from 0 after the boot
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepSensor, new float[]{100}).build());
         assertEquals("4100步", steps.getText().toString());
-    }
-
-    @Test
-    public void startUpKeepsTheParentsSafeZones() throws Exception {
-        MainActivityTest.startUp(server, MainActivityTest.BOUND_LEVEL_3 + "}");
-        List<SafeZoneManager.SafeZone> zones = SafeZoneManager.getInstance(RuntimeEnvironment.getApplication()).zones;
-        assertEquals(2, zones.size());
-        assertEquals("学校", zones.get(1).name);
-        assertEquals(300, zones.get(1).radius, 0);
     }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 
 import app.launch.UserInfo;
+import app.net.ApiClient;
 
 import com.eltenex.mtshchildside.R;
 import com.eltenex.mtshchildside.StubServer;
@@ -42,6 +43,8 @@ public class LoginActivityTest {
         bind.performClick();
         StubServer.await(login::isFinishing);
         assertEquals(1, server.parent().getJSONObject("user").getInt("is_bind"));
+        assertEquals(ApiClient.getInstance(login).getDeviceId(),
+                server.parent().getJSONObject("records").getJSONArray("bind").getJSONObject(0).getString("device_id"));
         assertEquals(1, UserInfo.getInstance(login).isBind);
         SharedPreferences sp = login.getSharedPreferences("protect_message", Context.MODE_PRIVATE);
         assertEquals(1, sp.getInt("bindstate", 0));
