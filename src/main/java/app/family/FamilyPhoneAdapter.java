@@ -52,9 +52,9 @@ public class FamilyPhoneAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.familyphonelistview_item, null, false);
         }
         TextView nameText = view.findViewById(R.id.familylistview_item_imageText);
-        // The first character of the name becomes the avatar text. The name must be non-null and
-        // non-empty, or substring throws.
-        nameText.setText(familyPhone.name.substring(0, 1));
+        // The first character of the name becomes the avatar text; an empty name shows an empty
+        // text.
+        nameText.setText(familyPhone.name.length() > 0 ? familyPhone.name.substring(0, 1) : "");
         TextView nickname = view.findViewById(R.id.familylistview_item_nickname);
         nickname.setText(familyPhone.name);
         TextView phoneText = view.findViewById(R.id.familylistview_item_phonenumber);

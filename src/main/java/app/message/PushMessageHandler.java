@@ -67,8 +67,7 @@ public class PushMessageHandler {
     private void broadcast(String message, String extras) {
         Intent intent = new Intent(MESSAGE_RECEIVED_ACTION);
         intent.putExtra("message", message);
-        // MainActivity parses extras as JSON; an empty object keeps that quiet
-        intent.putExtra("extras", extras == null ? "{}" : extras);
+        intent.putExtra("extras", extras);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

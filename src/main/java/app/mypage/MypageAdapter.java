@@ -50,7 +50,7 @@ public class MypageAdapter extends BaseAdapter {
 
     /**
      * Reuses the row view when one is passed in. The description is written only when it is
-     * non-null and non-empty.
+     * non-null and non-empty; otherwise the reused row's text is cleared.
      */
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
@@ -64,6 +64,7 @@ public class MypageAdapter extends BaseAdapter {
         titleText.setText(item.title);
         TextView desText =  view.findViewById(R.id.listview_item_des);
         String des = item.description;
+        desText.setText("");
         if (des != null) {
             if (des.length() > 0) {
                 desText.setText(item.description);

@@ -2,6 +2,7 @@ package app.usage.split;
 
 import app.util.DeviceUtils;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,7 +33,14 @@ public class UsageSplitter {
         Map<Integer, Long> hourTimeMap = new HashMap<Integer, Long>();
         while (splitTime < endTime) {
             int hourOfDay = DeviceUtils.getHourOfDay(currentTime) + 1;
-            long nextHourTime = DeviceUtils.getTodayMillisAtHour(hourOfDay);
+            // the next full hour on currentTime's own day, which need not be today
+            Calendar nextHour = Calendar.getInstance();
+            nextHour.setTimeInMillis(currentTime);
+            nextHour.set(Calendar.MINUTE, 0);
+            nextHour.set(Calendar.SECOND, 0);
+            nextHour.set(Calendar.MILLISECOND, 0);
+            nextHour.add(Calendar.HOUR_OF_DAY, 1);
+            long nextHourTime = nextHour.getTimeInMillis();
             if (nextHourTime < endTime) {
                 splitTime = nextHourTime;
                 hourTimeMap.put(hourOfDay, nextHourTime - currentTime);

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -83,8 +84,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
 
+    private AutoStartReceiver autoStartReceiver;
+
     private void registerAutoStartReceiver() {
-        AutoStartReceiver autoStartReceiver = new AutoStartReceiver();
+        autoStartReceiver = new AutoStartReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.setPriority(1000);
         intentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
@@ -194,6 +197,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         bindViews();
         updateTabBarVisibility();
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager already holds the restored pages; they are reused, not
+        // added again.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof ProtectPageFragment) {
+                protectPageFragment = (ProtectPageFragment) fragment;
+            } else if (fragment instanceof mypageFragment) {
+                myPageFragment = (mypageFragment) fragment;
+            }
+        }
 
         currentTab = getIntent().getIntExtra("selected", myTab);
         // selectTab works through performClick, so the views and fragmentManager must be set
@@ -247,8 +259,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        // Matches the registration made in onCreate.
+        // Matches the registrations made in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
+        unregisterReceiver(autoStartReceiver);
         super.onDestroy();
     }
 
@@ -381,7 +394,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     showMessage(MainActivity.this, showMsg.toString());
                     try {
-                        new JSONObject(extras);
+                        // a push may carry no extras
+                        if (extras != null) {
+                            new JSONObject(extras);
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import app.family.FamilyPhoneManager;
@@ -15,6 +16,9 @@ import app.safezone.SafeZoneManager;
 import app.sos.SosManager;
 import update.UpdateChecker;
 
+import com.eltenex.mtshchildside.mypage.mypageFragment;
+import com.eltenex.mtshchildside.protectpage.ProtectPageFragment;
+
 import java.util.List;
 
 import org.junit.Rule;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -50,7 +55,10 @@ public class MainActivityTest {
         assertEquals(2, zones.size());
         assertEquals("学校", zones.get(1).name);
         assertEquals(300, zones.get(1).radius, 0);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        int bootReceivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(boot).size();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(MainActivity.getTipController(activity).isShowing);
         StubServer.await(() -> activity.getSharedPreferences("uploadInstallApps", 0).getInt("isUpload", 0) == 1);
@@ -68,5 +76,14 @@ public class MainActivityTest {
         server.merge("{\"family\":{\"family_number_open_status\":1}}");
         activity.sendBroadcast(new Intent("com.eltenex.mtshchildside.PUSH_MESSAGE").putExtra("message", "family_number"));
         StubServer.await(() -> familyRow.getVisibility() == View.VISIBLE);
+
+        controller.recreate(); // e.g. turned: the restored pages are reused
+        int pages = 0;
+        for (Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            pages += page instanceof mypageFragment || page instanceof ProtectPageFragment ? 1 : 0;
+        }
+        assertEquals(2, pages);
+        controller.destroy();
+        assertEquals(bootReceivers, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(boot).size());
     }
 }

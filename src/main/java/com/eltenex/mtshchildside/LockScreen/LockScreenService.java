@@ -100,6 +100,8 @@ public class LockScreenService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // a later instance has no reference to remove the guide strip with
+        hideAccessWindow();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -79,14 +80,15 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
                 int time = bundle.getInt("time");
                 popText.setText(msgData);
                 popLayout.setVisibility(VISIBLE);
-                // Each tip schedules its own hide, so an earlier tip's pending hide still fires
-                // while a later tip is showing. A time of 3 gives a 3000 ms delay.
-                handler.postDelayed(new Runnable() {
+                // Each tip schedules its own hide and cancels an earlier tip's pending one, so a
+                // later tip stays its full time. A time of 3 gives a 3000 ms delay.
+                handler.removeCallbacksAndMessages(popLayout);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         popLayout.setVisibility(GONE);
                     }
-                }, time * 1000);
+                }, popLayout, SystemClock.uptimeMillis() + time * 1000);
             }
         }
     };
@@ -257,7 +259,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
     public Camera camera = null;
     public final void toggleFlash() {
 
-        // torchOn flips before the torch call and stays flipped even if that call throws.
+        // torchOn flips before the torch call; a failed turn-on from API 23 flips it back.
         if (torchOn) {
             torchOn = false;
             //turn off
@@ -283,6 +285,9 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
                     cameraManager.setTorchMode("0", true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // the light did not come on
+                    torchOn = false;
+                    lightButton.setImageResource(R.drawable.lockscreen_shou_dian);
                 }
             } else {
                 // Before API 23 the torch only lights if the system reports FEATURE_CAMERA_FLASH.

@@ -1,5 +1,6 @@
 package com.eltenex.mtshchildside.SystemSetting;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -124,20 +125,27 @@ public class PersonSettingFragment extends Fragment implements AdapterView.OnIte
                 Intent intent = new Intent();
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setAction(Intent.ACTION_MAIN);
-                // Opens an explicit component; if the device lacks it, startActivity throws
-                // ActivityNotFoundException, and nothing here catches it.
+                // Opens an explicit component; a device that lacks it makes startActivity throw
+                // ActivityNotFoundException, and the tap then does nothing.
                 intent.setComponent(new ComponentName("com.android.phone", "com.android.phone.CallFeaturesSetting"));
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             break;
 
             case "语言和键盘":{
                 Intent intent = new Intent(Intent.CATEGORY_DEFAULT);
-                // Also an explicit component, with the same risk of ActivityNotFoundException on
-                // devices that lack it.
+                // Also an explicit component, caught the same way on devices that lack it.
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.LanguageSettings"));
                 intent.setAction(Intent.ACTION_MAIN);
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             break;
         }

@@ -1,6 +1,7 @@
 package com.eltenex.mtshchildside.SystemSetting;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
@@ -52,6 +53,19 @@ public class SystemActivity extends AppCompatActivity {
         setContentView(R.layout.activity_system);
 
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the manager already holds the restored pages; they are reused, not
+        // added again.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof SystemSettingFragment) {
+                systemFragment = (SystemSettingFragment) fragment;
+            } else if (fragment instanceof WifiSettingFragment) {
+                wifiFragment = (WifiSettingFragment) fragment;
+            } else if (fragment instanceof PersonSettingFragment) {
+                personFragment = (PersonSettingFragment) fragment;
+            } else if (fragment instanceof SysSettingFragment) {
+                sysFragment = (SysSettingFragment) fragment;
+            }
+        }
         // Must follow the fragmentManager assignment, because switchTo uses it at once.
         switchTo(0);
     }

@@ -55,7 +55,7 @@ public class SystemSettingFragment extends Fragment implements AdapterView.OnIte
 
     /**
      * Used only below API 23. It holds the camera opened for the torch until setFlashlight(false)
-     * releases it.
+     * or onDestroy releases it.
      */
     public Camera camera = null;
 
@@ -115,6 +115,17 @@ public class SystemSettingFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // the torch's camera below API 23 is not left open for other apps
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
     @Override
@@ -284,7 +295,7 @@ public class SystemSettingFragment extends Fragment implements AdapterView.OnIte
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         camera.setParameters(parameters);
                         // The camera stays open with preview running until setFlashlight(false)
-                        // releases it.
+                        // or onDestroy releases it.
                         camera.startPreview();
                     }
                 }

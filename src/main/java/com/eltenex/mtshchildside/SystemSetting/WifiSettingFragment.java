@@ -1,5 +1,6 @@
 package com.eltenex.mtshchildside.SystemSetting;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -117,11 +118,15 @@ public class WifiSettingFragment extends Fragment implements AdapterView.OnItemC
                 Intent intent = new Intent();
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.setAction(Intent.ACTION_MAIN);
-                // Uses an explicit component with a nested class name; if the device lacks it,
-                // startActivity throws ActivityNotFoundException, and nothing here catches it.
+                // Uses an explicit component with a nested class name; a device that lacks it makes
+                // startActivity throw ActivityNotFoundException, and the tap then does nothing.
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$TetherSettingsActivity"));
 
-                activity.startActivity(intent);
+                try {
+                    activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
             break;
 

@@ -180,12 +180,14 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
                 break;
             case "同步数据":
                 // Both callbacks close this dialog, so it never stays open after a reply or a
-                // failure.
+                // failure. A reply after onDestroy finds it already closed and cleared.
                 this.loadingDialog.show("同步中...");
                 ApiClient.getInstance(mainActivity).syncData(new ApiCallback() {
                     @Override
                     public void onSuccess(Object tag, JSONObject result) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         // Only code 1 counts as success; any other code shows the server's
                         // message, with a fixed fallback text.
                         if (result.optInt("code") == 1) {
@@ -198,7 +200,9 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
 
                     @Override
                     public void onFailure(Object tag) {
-                        loadingDialog.dismiss();
+                        if (loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
                         DeviceUtils.showToast("同步失败！", mainActivity);
                     }
                 });

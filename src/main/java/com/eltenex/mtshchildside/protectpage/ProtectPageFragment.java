@@ -81,7 +81,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
     public LinearLayout todayPlanDataLayout;
     public LinearLayout todayPlanNoDataLayout;
     public TextView todayPlanDesc;
-    public long totalAvailableTime;
+    public volatile long totalAvailableTime;
     public static int updateMessageWhat = 1;
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
@@ -304,9 +304,14 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
         }
 
         // The server numbers plan types from 1, so tab 0 requests type 1.
+        final int requestedPlan = selectedPlan;
         ApiClient.getInstance(activity).fetchHome(selectedPlan + 1, new ApiCallback() {
             @Override
             public void onSuccess(Object ob, JSONObject result) {
+                // a reply for a tab left since then is dropped; that tab's next request reloads it
+                if (requestedPlan != selectedPlan) {
+                    return;
+                }
                 int code = result.optInt("code");
                 // Only code 1 is processed. Any other code leaves every view as it was.
                 if (code == 1) {
@@ -344,8 +349,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                         }
 
                         LinkedList<LorveRia> items = new LinkedList<>();
-                        // selectedPlan is read again when the reply arrives. The parsed items go
-                        // into the list of whichever tab is selected at that moment.
+                        // Only a reply for the selected tab gets here, so its items go into that
+                        // tab's list.
                         if (selectedPlan == 0) {
                             items = firstAppPlans;
                         } else if (selectedPlan == 1) {
@@ -370,7 +375,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                                     lorveRia.packageName = item.optString("package_name");
                                     JSONArray times = item.optJSONArray("time");
                                     lorveRia.description = "可用时间段:";
-                                    for (int j = 0; j < times.length(); j++) {
+                                    for (int j = 0; times != null && j < times.length(); j++) {
                                         JSONObject time = times.optJSONObject(j);
                                         long end = time.optLong("end") * 1000;
                                         String desc = String.format("%s-%s", DeviceUtils.formatHourMinute(time.optLong("start") * 1000),
@@ -400,6 +405,9 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Object ob) {
+                if (requestedPlan != selectedPlan) {
+                    return;
+                }
                 lorveRiaNoDataLayout.setVisibility(View.VISIBLE);
                 lorveRiaListView.setVisibility(View.GONE);
             }
@@ -494,8 +502,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                     appInfoLoader.loadUsage(0);
 
                     PlanManager planManager = PlanManager.getInstance(activity);
-                    // Written on the worker thread. The handler reads it after sendMessage, and
-                    // the next plan reply reads it as well.
+                    // Written on the worker thread, hence volatile. The handler reads it after
+                    // sendMessage, and the next plan reply reads it as well.
                     totalAvailableTime = planManager.getUsageTime();
 
                     // 今天使用APP的时间和最喜欢的APP

@@ -94,10 +94,15 @@ public class LockScreenServiceTest {
         controller.withIntent(new Intent("updateUI")).startCommand(0, 3);
         assertEquals(View.GONE, view.findViewById(R.id.lockscreen_sostext).getVisibility());
 
+        controller.withIntent(new Intent("accesswindow").putExtra("text", "打开")).startCommand(0, 4);
+        View strip = controller.get().accessGuideView;
         controller.withIntent(push("unlock")).startCommand(0, 2);
         assertNull(controller.get().lockScreenView);
         assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(view));
         assertNull(view.timer);
+        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        controller.destroy();
+        assertFalse(WindowManagerGlobal.getInstance().getWindowViews().contains(strip));
     }
 
     @Test

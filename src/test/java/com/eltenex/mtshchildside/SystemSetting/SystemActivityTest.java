@@ -2,6 +2,7 @@ package com.eltenex.mtshchildside.SystemSetting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 @RunWith(RobolectricTestRunner.class)
 public class SystemActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<SystemActivity> controller;
     private SystemActivity activity;
 
     private void openFromLauncher() {
@@ -36,7 +39,8 @@ public class SystemActivityTest {
             if (info.activityInfo.name.equals(SystemActivity.class.getName())) {
                 assertEquals("系统设置", info.loadLabel(app.getPackageManager()).toString());
                 launcher.setClassName(app, info.activityInfo.name);
-                activity = Robolectric.buildActivity(SystemActivity.class, launcher).setup().get();
+                controller = Robolectric.buildActivity(SystemActivity.class, launcher).setup();
+                activity = controller.get();
             }
         }
     }
@@ -75,6 +79,18 @@ public class SystemActivityTest {
         assertEquals("SOUND_SETTINGS DISPLAY_SETTINGS CallFeaturesSetting LanguageSettings",
                 rows(3, R.id.personsetting_listview));
         assertEquals("DEVICE_INFO_SETTINGS", rows(4, R.id.syssetting_listview));
+
+        shadowOf(app).checkActivities(true); // a phone whose settings lack the named screens
+        activity.wifiFragment.onItemClick(null, null, 2, 2);
+        activity.personFragment.onItemClick(null, null, 2, 2);
+        activity.personFragment.onItemClick(null, null, 3, 3);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        controller.recreate(); // e.g. turned: the restored pages are reused
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(activity.systemFragment.isVisible() && activity.wifiFragment.isHidden());
     }
 
     @Test

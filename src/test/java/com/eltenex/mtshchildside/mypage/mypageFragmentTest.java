@@ -9,12 +9,15 @@ import android.app.Dialog;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import app.net.ApiClient;
 import app.util.AppConfig;
 import app.util.DeviceUtils;
 
 import com.eltenex.mtshchildside.MainActivity;
+import com.eltenex.mtshchildside.R;
 import com.eltenex.mtshchildside.StubServer;
 import com.eltenex.mtshchildside.webViewActivity.webViewActivity;
 
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsageStatsManager.UsageStatsBuilder;
@@ -35,12 +39,14 @@ public class mypageFragmentTest {
     @Rule
     public StubServer server = new StubServer();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private mypageFragment page;
     private Intent started;
 
     private void open() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         page = (mypageFragment) main.getSupportFragmentManager().getFragments().get(0);
     }
 
@@ -61,6 +67,9 @@ public class mypageFragmentTest {
                 .putLong("screenOn_lastTime_1_" + day, 0).putLong("screenDuration_1_" + day, 300000).commit();
         open();
         assertEquals("今日已用5分钟", page.menuItems.get(0).description);
+        View row = page.menuAdapter.getView(0, null, page.listView);
+        page.menuAdapter.getView(1, row, page.listView); // reused for 个人信息, which has no description
+        assertEquals("", ((TextView) row.findViewById(R.id.listview_item_des)).getText().toString());
         assertEquals("webViewActivity " + AppConfig.usageUrl + " 1", click("使用统计"));
         webViewActivity web = Robolectric.buildActivity(webViewActivity.class, started).setup().get();
         ShadowWebView shadow = shadowOf(web.webView);
@@ -93,5 +102,10 @@ public class mypageFragmentTest {
         click("同步数据");
         StubServer.await(() -> "同步失败！".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(dialog.isShowing());
+
+        int toasts = ShadowToast.shownToastCount();
+        click("同步数据");
+        controller.destroy(); // left before the answer
+        StubServer.await(() -> ShadowToast.shownToastCount() > toasts);
     }
 }

@@ -12,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.util.DeviceUtils;
@@ -75,6 +76,9 @@ public class ProtectPageFragmentTest {
 
         StubServer.await(() -> page.lorveRiaListView.getVisibility() == View.VISIBLE);
         assertEquals("视频,浏览器", rows(page));
+        page.firstAppPlans.get(0).usedMillis = 900000; // half of its 30 minutes
+        View row = page.lorveRiaAdapter.getView(0, null, page.lorveRiaListView);
+        assertEquals(50, ((ProgressBar) row.findViewById(R.id.lorveria_listview_item_progress)).getProgress());
         assertEquals("全天可用1小时0分钟,剩余可用1小时0分钟", page.todayPlanDesc.getText().toString());
         page.planTextViews[1].performClick();
         StubServer.await(() -> page.todayPlanNoDataLayout.getVisibility() == View.VISIBLE);
@@ -84,6 +88,14 @@ public class ProtectPageFragmentTest {
         StubServer.await(() -> page.lorveRiaListView.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.lorveRiaNoDataLayout.getVisibility());
         assertEquals("游戏", rows(page));
+
+        page.planTextViews[0].performClick(); // left before its answer
+        page.planTextViews[1].performClick();
+        StubServer.await(() -> page.todayPlanNoDataLayout.getVisibility() == View.VISIBLE);
+        assertTrue(page.secondAppPlans.isEmpty());
+        server.merge("{\"home\": {\"1\": {\"app_plan\": [{\"name\": \"相机\", \"available_duration\": 600}]}}}"); // no times
+        page.planTextViews[0].performClick();
+        StubServer.await(() -> "相机".equals(rows(page)));
     }
 
     private static String rows(ProtectPageFragment page) {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import app.family.FamilyPhoneManager;
 
@@ -81,5 +82,11 @@ public class FamilyPhoneNumberActivityTest {
         touch(control);
         item.performClick();
         assertEquals("tel:13900139000", answer(DialogInterface.BUTTON_POSITIVE));
+
+        server.merge("{\"family\": {\"family_number_list\": [{\"phone_number\": \"13600136000\"}]}}"); // no name
+        activity.loadContacts();
+        StubServer.await(() -> activity.phoneListView.getAdapter().getCount() == 1);
+        View row = activity.phoneListView.getAdapter().getView(0, null, activity.phoneListView);
+        assertEquals("", ((TextView) row.findViewById(R.id.familylistview_item_imageText)).getText().toString());
     }
 }
