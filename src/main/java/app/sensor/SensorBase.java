@@ -34,7 +34,11 @@ public abstract class SensorBase implements SensorEventListener {
      */
     public abstract boolean startListening();
 
-    public abstract void unregisterSensor();
+    public void unregisterSensor() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
+    }
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {

@@ -31,13 +31,6 @@ public class SensorStepCounter extends SensorBase {
     }
 
     @Override
-    public void unregisterSensor() {
-        if (sensorManager != null) {
-            sensorManager.unregisterListener(this);
-        }
-    }
-
-    @Override
     public void onSensorChanged(SensorEvent event) {
         stepCount = (int) event.values[0];
         if (stepListener != null) {

@@ -28,13 +28,6 @@ public class ShakeDetector extends SensorBase {
     }
 
     @Override
-    public void unregisterSensor() {
-        if (sensorManager != null) {
-            sensorManager.unregisterListener(this);
-        }
-    }
-
-    @Override
     public void onSensorChanged(SensorEvent event) {
         float x = event.values[0] / SensorManager.GRAVITY_EARTH;
         float y = event.values[1] / SensorManager.GRAVITY_EARTH;

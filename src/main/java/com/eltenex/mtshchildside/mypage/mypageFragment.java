@@ -180,14 +180,14 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
                 break;
             case "同步数据":
                 // Both callbacks close this dialog, so it never stays open after a reply or a
-                // failure. A reply after onDestroy finds it already closed and cleared.
-                this.loadingDialog.show("同步中...");
+                // failure. They hold their own reference: onDestroy closes the dialog and clears the
+                // field, and dismissing a closed dialog does nothing.
+                final ProgressDialog dialog = this.loadingDialog;
+                dialog.show("同步中...");
                 ApiClient.getInstance(mainActivity).syncData(new ApiCallback() {
                     @Override
                     public void onSuccess(Object tag, JSONObject result) {
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                        }
+                        dialog.dismiss();
                         // Only code 1 counts as success; any other code shows the server's
                         // message, with a fixed fallback text.
                         if (result.optInt("code") == 1) {
@@ -200,9 +200,7 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
 
                     @Override
                     public void onFailure(Object tag) {
-                        if (loadingDialog != null) {
-                            loadingDialog.dismiss();
-                        }
+                        dialog.dismiss();
                         DeviceUtils.showToast("同步失败！", mainActivity);
                     }
                 });
