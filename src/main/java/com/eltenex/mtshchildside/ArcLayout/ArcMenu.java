@@ -17,8 +17,6 @@ import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.Styleable;
-
 import com.eltenex.mtshchildside.R;
 
 public class ArcMenu extends RelativeLayout {
@@ -74,16 +72,15 @@ public class ArcMenu extends RelativeLayout {
 
     public final void applyAttributes(AttributeSet attrs) {
         if (attrs != null) {
-            // Index 0 is the child size, 1 is the start angle and 2 is the end angle. The 270 to
-            // 360 defaults give a quarter arc.
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.ArcLayout, 0, 0);
+            // The 270 to 360 defaults give a quarter arc.
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ArcLayout, 0, 0);
 
-            float fromDegrees = typedArray.getFloat(1, 270.0f);
-            float toDegrees = typedArray.getFloat(2, 360.0f);
+            float fromDegrees = typedArray.getFloat(R.styleable.ArcLayout_fromDegrees, 270.0f);
+            float toDegrees = typedArray.getFloat(R.styleable.ArcLayout_toDegrees, 360.0f);
             itemLayout.setArc(fromDegrees, toDegrees);
 
             // If the attribute is absent, the current child size is kept.
-            int childSize = typedArray.getDimensionPixelSize(0, itemLayout.getChildSize());
+            int childSize = typedArray.getDimensionPixelSize(R.styleable.ArcLayout_childSize, itemLayout.getChildSize());
             itemLayout.setChildSize(childSize);
 
             typedArray.recycle();
