@@ -25,8 +25,8 @@ import app.sensor.SensorStepCounter;
 import app.sensor.ShakeDetector;
 import app.plan.PlanManager;
 import app.plan.TimePlan;
-import app.lorveria.LorveRia;
-import app.lorveria.LorveRiaAdapter;
+import app.lorveria.AppPlan;
+import app.lorveria.AppPlanAdapter;
 import app.lorveria.TimeRange;
 import app.lorveria.TimeRangeAdapter;
 import app.net.ApiCallback;
@@ -69,12 +69,12 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
     public TextView[] planTextViews;
     public View[] planLineViews;
     public int selectedPlan = 0;
-    public ListView lorveRiaListView;
-    public LinearLayout lorveRiaNoDataLayout;
-    public LinkedList<LorveRia> firstAppPlans;
-    public LinkedList<LorveRia> secondAppPlans;
-    public LinkedList<LorveRia> thirdAppPlans;
-    public LorveRiaAdapter lorveRiaAdapter;
+    public ListView appPlanListView;
+    public LinearLayout appPlanNoDataLayout;
+    public LinkedList<AppPlan> firstAppPlans;
+    public LinkedList<AppPlan> secondAppPlans;
+    public LinkedList<AppPlan> thirdAppPlans;
+    public AppPlanAdapter appPlanAdapter;
     public MyGridView timeIntervalGrid;
     public LinkedList<TimeRange> timeIntervals;
     public TimeRangeAdapter timePlanAdapter;
@@ -180,8 +180,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                 planLineViews[i].setVisibility(View.VISIBLE);
             }
         }
-        lorveRiaListView = root.findViewById(R.id.protectpage_lorveRiaListView);
-        lorveRiaNoDataLayout = root.findViewById(R.id.protectpage_lorveriaNodata);
+        appPlanListView = root.findViewById(R.id.protectpage_lorveRiaListView);
+        appPlanNoDataLayout = root.findViewById(R.id.protectpage_lorveriaNodata);
         // Every new view starts on the first tab with empty cached lists, even if a different tab
         // was selected before.
         selectedPlan = 0;
@@ -189,8 +189,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
         secondAppPlans = new LinkedList<>();
         thirdAppPlans = new LinkedList<>();
         // The adapter starts on the first tab's list. refreshPlanList swaps lists through setApps.
-        lorveRiaAdapter = new LorveRiaAdapter(firstAppPlans, getLayoutInflater());
-        lorveRiaListView.setAdapter(lorveRiaAdapter);
+        appPlanAdapter = new AppPlanAdapter(firstAppPlans, getLayoutInflater());
+        appPlanListView.setAdapter(appPlanAdapter);
         timeIntervals = new LinkedList<>();
         timeIntervalGrid = root.findViewById(R.id.protectpage_mygridview);
         timePlanAdapter = new TimeRangeAdapter(timeIntervals, getLayoutInflater());
@@ -281,7 +281,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
     }
 
     public final void refreshPlanList() {
-        LinkedList<LorveRia> plans = new LinkedList<>();
+        LinkedList<AppPlan> plans = new LinkedList<>();
         // Tabs 0..2 map to the three cached lists. Any other index keeps the empty list and shows
         // the no-data view.
         if (selectedPlan == 0) {
@@ -295,12 +295,12 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
         // The cached list for the tab is shown right away; the request below updates it when the
         // reply arrives.
         if (plans.size() > 0) {
-            lorveRiaAdapter.setApps(plans);
-            lorveRiaListView.setVisibility(View.VISIBLE);
-            lorveRiaNoDataLayout.setVisibility(View.GONE);
+            appPlanAdapter.setApps(plans);
+            appPlanListView.setVisibility(View.VISIBLE);
+            appPlanNoDataLayout.setVisibility(View.GONE);
         } else {
-            lorveRiaListView.setVisibility(View.GONE);
-            lorveRiaNoDataLayout.setVisibility(View.VISIBLE);
+            appPlanListView.setVisibility(View.GONE);
+            appPlanNoDataLayout.setVisibility(View.VISIBLE);
         }
 
         // The server numbers plan types from 1, so tab 0 requests type 1.
@@ -348,7 +348,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                             todayPlanNoDataLayout.setVisibility(View.VISIBLE);
                         }
 
-                        LinkedList<LorveRia> items = new LinkedList<>();
+                        LinkedList<AppPlan> items = new LinkedList<>();
                         // Only a reply for the selected tab gets here, so its items go into that
                         // tab's list.
                         if (selectedPlan == 0) {
@@ -358,23 +358,23 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                         } else if (selectedPlan == 2) {
                             items = thirdAppPlans;
                         }
-                        JSONArray lorveRiaArray = data.optJSONArray("app_plan");
-                        if (lorveRiaArray != null && lorveRiaArray.length() > 0) {
+                        JSONArray appPlanArray = data.optJSONArray("app_plan");
+                        if (appPlanArray != null && appPlanArray.length() > 0) {
                             // The cached list is refilled in place, so the next refreshPlanList
                             // for this tab can show it before the network answers.
                             items.clear();
-                            for (int i = 0; i < lorveRiaArray.length(); i++) {
-                                JSONObject item = lorveRiaArray.optJSONObject(i);
-                                LorveRia lorveRia = new LorveRia();
-                                lorveRia.appName = item.optString("name");
-                                lorveRia.iconUrl = item.optString("logo");
-                                lorveRia.type = selectedPlan;
+                            for (int i = 0; i < appPlanArray.length(); i++) {
+                                JSONObject item = appPlanArray.optJSONObject(i);
+                                AppPlan appPlan = new AppPlan();
+                                appPlan.appName = item.optString("name");
+                                appPlan.iconUrl = item.optString("logo");
+                                appPlan.type = selectedPlan;
                                 // Only tab 0 items carry a package name, time slots and a limit.
                                 // Items on the other tabs have only a name and a logo.
                                 if (selectedPlan == 0) {
-                                    lorveRia.packageName = item.optString("package_name");
+                                    appPlan.packageName = item.optString("package_name");
                                     JSONArray times = item.optJSONArray("time");
-                                    lorveRia.description = "可用时间段:";
+                                    appPlan.description = "可用时间段:";
                                     for (int j = 0; times != null && j < times.length(); j++) {
                                         JSONObject time = times.optJSONObject(j);
                                         long end = time.optLong("end") * 1000;
@@ -385,19 +385,19 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                                         if (j != 0) {
                                             desc = "," + desc;
                                         }
-                                        lorveRia.description += desc;
+                                        appPlan.description += desc;
                                     }
                                     // Seconds to milliseconds: 3600 becomes 3,600,000.
-                                    lorveRia.limitMillis = item.optLong("available_duration") * 1000;
+                                    appPlan.limitMillis = item.optLong("available_duration") * 1000;
                                 }
-                                items.add(lorveRia);
+                                items.add(appPlan);
                             }
-                            lorveRiaAdapter.setApps(items);
-                            lorveRiaListView.setVisibility(View.VISIBLE);
-                            lorveRiaNoDataLayout.setVisibility(View.GONE);
+                            appPlanAdapter.setApps(items);
+                            appPlanListView.setVisibility(View.VISIBLE);
+                            appPlanNoDataLayout.setVisibility(View.GONE);
                         } else {
-                            lorveRiaNoDataLayout.setVisibility(View.VISIBLE);
-                            lorveRiaListView.setVisibility(View.GONE);
+                            appPlanNoDataLayout.setVisibility(View.VISIBLE);
+                            appPlanListView.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -408,8 +408,8 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                 if (requestedPlan != selectedPlan) {
                     return;
                 }
-                lorveRiaNoDataLayout.setVisibility(View.VISIBLE);
-                lorveRiaListView.setVisibility(View.GONE);
+                appPlanNoDataLayout.setVisibility(View.VISIBLE);
+                appPlanListView.setVisibility(View.GONE);
             }
         });
     }

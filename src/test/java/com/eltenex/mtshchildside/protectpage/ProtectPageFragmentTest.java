@@ -74,19 +74,19 @@ public class ProtectPageFragmentTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(stepSensor, new float[]{10700}).build());
         assertEquals("200步", page.todayStepText.getText().toString());
 
-        StubServer.await(() -> page.lorveRiaListView.getVisibility() == View.VISIBLE);
+        StubServer.await(() -> page.appPlanListView.getVisibility() == View.VISIBLE);
         assertEquals("视频,浏览器", rows(page));
         page.firstAppPlans.get(0).usedMillis = 900000; // half of its 30 minutes
-        View row = page.lorveRiaAdapter.getView(0, null, page.lorveRiaListView);
+        View row = page.appPlanAdapter.getView(0, null, page.appPlanListView);
         assertEquals(50, ((ProgressBar) row.findViewById(R.id.lorveria_listview_item_progress)).getProgress());
         assertEquals("全天可用1小时0分钟,剩余可用1小时0分钟", page.todayPlanDesc.getText().toString());
         page.planTextViews[1].performClick();
         StubServer.await(() -> page.todayPlanNoDataLayout.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.lorveRiaListView.getVisibility());
-        assertEquals(View.VISIBLE, page.lorveRiaNoDataLayout.getVisibility());
+        assertEquals(View.GONE, page.appPlanListView.getVisibility());
+        assertEquals(View.VISIBLE, page.appPlanNoDataLayout.getVisibility());
         page.planTextViews[2].performClick();
-        StubServer.await(() -> page.lorveRiaListView.getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, page.lorveRiaNoDataLayout.getVisibility());
+        StubServer.await(() -> page.appPlanListView.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.appPlanNoDataLayout.getVisibility());
         assertEquals("游戏", rows(page));
 
         page.planTextViews[0].performClick(); // left before its answer
@@ -100,8 +100,8 @@ public class ProtectPageFragmentTest {
 
     private static String rows(ProtectPageFragment page) {
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < page.lorveRiaAdapter.getCount(); i++) {
-            View row = page.lorveRiaAdapter.getView(i, null, page.lorveRiaListView);
+        for (int i = 0; i < page.appPlanAdapter.getCount(); i++) {
+            View row = page.appPlanAdapter.getView(i, null, page.appPlanListView);
             names.append(i > 0 ? "," : "").append(((TextView) row.findViewById(R.id.lorveria_listview_item1_appname)).getText());
         }
         return names.toString();

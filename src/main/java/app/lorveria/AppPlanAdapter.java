@@ -19,17 +19,17 @@ import java.util.LinkedList;
 /**
  * List rows for app plans. getItem always returns null, so row data is read by position.
  */
-public class LorveRiaAdapter extends BaseAdapter {
+public class AppPlanAdapter extends BaseAdapter {
 
-    private LinkedList<LorveRia> apps;
+    private LinkedList<AppPlan> apps;
     private LayoutInflater inflater;
 
-    public LorveRiaAdapter(LinkedList<LorveRia> apps, LayoutInflater inflater) {
+    public AppPlanAdapter(LinkedList<AppPlan> apps, LayoutInflater inflater) {
         this.apps = apps;
         this.inflater = inflater;
     }
 
-    public void setApps(LinkedList<LorveRia> apps) {
+    public void setApps(LinkedList<AppPlan> apps) {
         this.apps = apps;
         notifyDataSetChanged();
     }
@@ -54,13 +54,13 @@ public class LorveRiaAdapter extends BaseAdapter {
         if (view == null) {
             view = inflater.inflate(R.layout.lorveria_listview_item1, viewGroup, false);
         }
-        LorveRia lorveRia = apps.get(i);
+        AppPlan appPlan = apps.get(i);
         ImageView imageView = (ImageView) view.findViewById(R.id.lorveria_listview_item1_imageView);
         // The icon is loaded from its URL by Glide, using the inflater's context.
-        Glide.with(inflater.getContext()).load(lorveRia.iconUrl).into(imageView);
+        Glide.with(inflater.getContext()).load(appPlan.iconUrl).into(imageView);
 
         TextView appNameView = (TextView) view.findViewById(R.id.lorveria_listview_item1_appname);
-        appNameView.setText(lorveRia.appName);
+        appNameView.setText(appPlan.appName);
         RelativeLayout progressLayout = (RelativeLayout) view.findViewById(R.id.lorveria_listview_item_progressLayout);
         ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.lorveria_listview_item_progress);
 
@@ -68,18 +68,18 @@ public class LorveRiaAdapter extends BaseAdapter {
 
         // Only type 0 plans show usage. Their progress row and type label are made visible, and
         // the used time is queried again on every bind. Other types hide the progress row.
-        if (lorveRia.type == 0) {
-            long usedMillis = lorveRia.queryUsedMillis(inflater.getContext());
+        if (appPlan.type == 0) {
+            long usedMillis = appPlan.queryUsedMillis(inflater.getContext());
             progressLayout.setVisibility(View.VISIBLE);
             appTypeView.setVisibility(View.VISIBLE);
-            int progress = (int) (usedMillis * 100.0f / lorveRia.limitMillis);
+            int progress = (int) (usedMillis * 100.0f / appPlan.limitMillis);
             progressBar.setProgress(progress);
             ((TextView) view.findViewById(R.id.lorveria_listview_item_timeText)).setText(String.format("已使用%s", DeviceUtils.formatDuration(usedMillis)));
         } else {
             progressLayout.setVisibility(View.GONE);
         }
         // The description is set for every plan type, not only type 0.
-        appTypeView.setText(lorveRia.description);
+        appTypeView.setText(appPlan.description);
         return view;
     }
 }

@@ -7,7 +7,7 @@ import app.usage.PackageUsage;
 
 import java.util.Map;
 
-public class LorveRia {
+public class AppPlan {
     public String packageName;//包名
     public String appName;
     public String iconUrl;//图标
