@@ -14,10 +14,10 @@ public final class ApkUtils {
      * 读取安装包中的信息，读取不到时返回传入的默认值
      */
     @Nullable
-    public static String getApkPathOrDefault(@NonNull Context context, @NonNull String filter) {
+    public static String getApkPathOrDefault(@NonNull Context context, @Nullable String defaultValue) {
         ApkInfo apkInfo = ApkUtils.getApkInfo(context);
         if (apkInfo == null) {
-            return filter;
+            return defaultValue;
         }
         return apkInfo.getValue();
     }

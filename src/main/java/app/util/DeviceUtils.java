@@ -76,11 +76,8 @@ public class DeviceUtils {
         return yearMonthDay(Calendar.getInstance());
     }
 
-    /**
-     * Despite its name this returns YESTERDAY's date id as yyyyMMdd (e.g. 20201215), not millis:
-     * AutoStartReceiver casts it to int and uses it beside getTodayYearMonthDay() in pref keys.
-     */
-    public static long getYesterdayMidnightMillis() {
+    /** Yesterday as yyyyMMdd, e.g. 20201215. */
+    public static long getYesterdayYearMonthDay() {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
         return yearMonthDay(c);

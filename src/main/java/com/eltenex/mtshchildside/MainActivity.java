@@ -384,10 +384,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             try {
                 if ("com.eltenex.mtshchildside.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
-                    String messge = intent.getStringExtra("message");
+                    String message = intent.getStringExtra("message");
                     String extras = intent.getStringExtra("extras");
                     StringBuilder showMsg = new StringBuilder();
-                    showMsg.append("message : " + messge + "\n");
+                    showMsg.append("message : " + message + "\n");
                     // Extras are appended only when non-empty.
                     if (!TextUtils.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
@@ -404,7 +404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // A "family_number" message refreshes the protect page's family-number view.
                     // This happens only when that fragment exists and its tab is current. A
                     // missing message extra throws here and is dropped by the outer catch.
-                    if (messge.equals("family_number")) {//亲情号更新
+                    if (message.equals("family_number")) {//亲情号更新
                         if (getProtectPageFragment(MainActivity.this) != null) {
                             if (getCurrentTab(MainActivity.this) == protectTab) {
                                 getProtectPageFragment(MainActivity.this).updateFamilyNumberVisibility();

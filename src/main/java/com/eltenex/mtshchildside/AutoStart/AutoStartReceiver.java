@@ -22,11 +22,11 @@ public class AutoStartReceiver extends BroadcastReceiver {
 			int current = sp.getInt("currentStep", 0);
 			// Worked example: currentStep 5000 and today's offset 1000 give 4000, and today's
 			// offset is then stored as -4000.
-			int yesterDayOffset = current - sp.getInt(key, 0);
+			int todaySteps = current - sp.getInt(key, 0);
 			// commit() writes synchronously, so the zeroed count is saved before the offsets below
 			// are computed.
 			sp.edit().putInt("currentStep", 0).commit();
-			sp.edit().putInt(key, -yesterDayOffset).commit();
+			sp.edit().putInt(key, -todaySteps).commit();
 
 			// 查找今天未记录的小时，修正其上一小时的偏移量
 			for (int i = 1; i <= 24; ++i) {
@@ -38,7 +38,7 @@ public class AutoStartReceiver extends BroadcastReceiver {
 					int lastHourPosition = i - 1;
 					if (lastHourPosition == 0) {
 						lastHourPosition = 24;
-						dateForId = (int) DeviceUtils.getYesterdayMidnightMillis();
+						dateForId = (int) DeviceUtils.getYesterdayYearMonthDay();
 					}
 					String offsetKeyHour = String.format("offkey_%d_%d", lastHourPosition, dateForId);
 					int lastHourOffset = sp.getInt(offsetKeyHour, -1);

@@ -164,9 +164,9 @@ public class MyWebView extends WebView {
             super.onReceivedTitle(view, title);
             if(baseActivity==null)
                 return;
-            String johProtal = baseActivity.getTitle().toString();
+            String activityTitle = baseActivity.getTitle().toString();
             // A non-empty activity title takes priority, and the page title is then not used.
-            if(johProtal!=null&&johProtal.length()>0)
+            if(activityTitle!=null&&activityTitle.length()>0)
                 return;
             if(!title.startsWith("https:")&&!title.startsWith("http:"))
             {

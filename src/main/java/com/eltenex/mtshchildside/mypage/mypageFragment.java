@@ -269,14 +269,14 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
             item.description = "今日已用" + DeviceUtils.formatDuration(duration);
         }
 
-        MypageItem item2 = null;
+        MypageItem sosItem = null;
         //检查“一键呼救”的情况
         for (int i = 0; i < this.menuItems.size(); i++) {
-            item2 = this.menuItems.get(i);
-            if (item2.title.equals("一键呼救")) {
+            sosItem = this.menuItems.get(i);
+            if (sosItem.title.equals("一键呼救")) {
                 break;
             } else {
-                item2 = null;
+                sosItem = null;
             }
         }
         SosManager sosManager = SosManager.getInstance(mainActivity);
@@ -284,12 +284,12 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
                 && sosManager.status == 1) {
             // Index 2 puts SOS back after the usage and personal-info rows, where onCreateView
             // places it; the null check prevents a second copy.
-            if (item2 == null)
+            if (sosItem == null)
                 this.menuItems.add(2, new MypageItem(R.drawable.mypage_yijian_hujiu,
                         "一键呼救", ""));
         } else {
-            if (item2 != null)
-                this.menuItems.remove(item2);
+            if (sosItem != null)
+                this.menuItems.remove(sosItem);
         }
         // Pushes the updated rows to the adapter, including the new usage text and any SOS change.
         this.menuAdapter.setItems(this.menuItems);

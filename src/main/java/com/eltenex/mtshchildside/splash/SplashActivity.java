@@ -63,9 +63,9 @@ public class SplashActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent hommIntent = getIntent();
+        Intent startIntent = getIntent();
 
-        int isAppHuanxing = hommIntent.getIntExtra("isAppHuanxing", 0);
+        int isAppHuanxing = startIntent.getIntExtra("isAppHuanxing", 0);
 
         // Unless the intent carries a non-zero isAppHuanxing, a launcher start into an existing
         // task just finishes. The running task comes to the front instead of the flow restarting.
