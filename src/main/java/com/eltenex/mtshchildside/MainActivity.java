@@ -356,10 +356,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private static void showMessage(MainActivity activity, String message) {
-        activity.showMessage(message);
-    }
-
     private void showMessage(String message) {
     }
 
@@ -392,7 +388,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!TextUtils.isEmpty(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
-                    showMessage(MainActivity.this, showMsg.toString());
+                    showMessage(showMsg.toString());
                     try {
                         // a push may carry no extras
                         if (extras != null) {
@@ -405,9 +401,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // This happens only when that fragment exists and its tab is current. A
                     // missing message extra throws here and is dropped by the outer catch.
                     if (message.equals("family_number")) {//亲情号更新
-                        if (getProtectPageFragment(MainActivity.this) != null) {
-                            if (getCurrentTab(MainActivity.this) == protectTab) {
-                                getProtectPageFragment(MainActivity.this).updateFamilyNumberVisibility();
+                        if (protectPageFragment != null) {
+                            if (currentTab == protectTab) {
+                                protectPageFragment.updateFamilyNumberVisibility();
                             }
                         }
                     }
@@ -418,25 +414,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    public static ProtectPageFragment getProtectPageFragment(MainActivity activity) {
-        return activity.protectPageFragment;
+    public ProtectPageFragment getProtectPageFragment() {
+        return protectPageFragment;
     }
 
-    /**
-     * Stores the controller so a later message 1 reuses it instead of building a new one. The same
-     * controller is returned.
-     */
-    public static ProtectTipController setTipController(MainActivity activity, ProtectTipController protectTipController) {
-        activity.tipController = protectTipController;
-        return protectTipController;
+    public ProtectTipController getTipController() {
+        return tipController;
     }
 
-    public static ProtectTipController getTipController(MainActivity activity) {
-        return activity.tipController;
-    }
-
-    public static int getCurrentTab(MainActivity activity) {
-        return activity.currentTab;
+    public int getCurrentTab() {
+        return currentTab;
     }
 
 }

@@ -60,11 +60,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(MainActivity.getTipController(activity).isShowing);
+        assertTrue(activity.getTipController().isShowing);
         StubServer.await(() -> activity.getSharedPreferences("uploadInstallApps", 0).getInt("isUpload", 0) == 1);
         assertEquals(1, server.parent().getJSONObject("records").getJSONArray("apps").length());
         assertTrue(server.parent().getJSONObject("records").toString().contains("{\"name\":\"MTSH守护\""));
-        assertEquals(2, MainActivity.getCurrentTab(activity));
+        assertEquals(2, activity.getCurrentTab());
         assertTrue(activity.findViewById(R.id.my_tabBar).isSelected());
         View protectTab = activity.findViewById(R.id.shouhu_tabBar);
         assertEquals(View.VISIBLE, protectTab.getVisibility());

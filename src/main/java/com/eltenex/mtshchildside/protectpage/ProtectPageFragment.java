@@ -93,7 +93,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             // Only messages tagged with updateMessageWhat are handled; any other message is
             // ignored.
-            if (ProtectPageFragment.getUpdateMessageWhat() == msg.what) {
+            if (updateMessageWhat == msg.what) {
                 Bundle bd = msg.getData();
                 long useAppTime = bd.getLong("useAppTime");
                 String loveApp = bd.getString("loveApp");
@@ -520,7 +520,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                         bd.putString("loveApp", items.get(0).getAppName());
                         msg.setData(bd);
                         // Tagged with the value the handler checks for.
-                        msg.what = ProtectPageFragment.getUpdateMessageWhat();
+                        msg.what = updateMessageWhat;
                         updateHandler.sendMessage(msg);
                     }
                 }
@@ -563,11 +563,6 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
             stepCounter = new ShakeDetector(activity.getApplicationContext(), this);
             stepCounter.startListening();
         }
-    }
-
-
-    public static int getUpdateMessageWhat() {
-        return updateMessageWhat;
     }
 
     @Override

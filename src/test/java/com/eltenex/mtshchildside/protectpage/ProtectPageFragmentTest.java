@@ -62,7 +62,7 @@ public class ProtectPageFragmentTest {
 
         activity.findViewById(R.id.shouhu_tabBar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ProtectPageFragment page = MainActivity.getProtectPageFragment(activity);
+        ProtectPageFragment page = activity.getProtectPageFragment();
         long after = System.currentTimeMillis(), midnight = DeviceUtils.getTodayMillisAtHour(0);
         String screenTime = page.todayScreenUseText.getText().toString();
         assertTrue(screenTime, screenTime.equals(DeviceUtils.formatDuration(before - midnight))
