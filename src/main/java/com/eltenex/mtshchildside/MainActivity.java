@@ -300,10 +300,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        int evyActivityday = everyday + 1;
-
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("activityday", evyActivityday);
+        editor.putInt("activityday", everyday + 1);
         editor.putInt("actionday", (int) DeviceUtils.getTodayYearMonthDay());
         editor.apply();
     }

@@ -199,8 +199,6 @@ public class MyApplication extends MultiDexApplication {
         oaidHelper.init(context, new OaidLoader.OaidCallback() {
             @Override
             public void onResult(boolean support, String oaidStr) {
-                String temp = "support: " + support + " OnIdsAvailed: " + oaidStr;
-
                 // Both fields are updated even when OAID is unsupported. Only a non-empty value is
                 // cached, so the cache keeps the last good one.
                 isOaidSupported = support;

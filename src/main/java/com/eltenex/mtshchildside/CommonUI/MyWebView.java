@@ -251,12 +251,10 @@ public class MyWebView extends WebView {
             if (url.startsWith("http:") || url.startsWith("https:")) {
                 return false;
             }
-            boolean flag = true;
-            Intent intent = null;
             try {
                 // Other schemes are parsed as intent URIs and forced BROWSABLE. With component and
                 // selector cleared, resolution goes only by action, data and categories.
-                intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(url,Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -265,7 +263,7 @@ public class MyWebView extends WebView {
             }
             // Returns true even when parsing or launching threw, so the WebView never loads these
             // URLs itself.
-            return flag;
+            return true;
         }
     };
 

@@ -4,7 +4,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
-import android.graphics.Point;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
@@ -54,11 +53,6 @@ public class LockScreenService extends Service {
             // full screen width and 104 dp tall.
             actLayoutParams.gravity = Gravity.LEFT | Gravity.BOTTOM;
             actLayoutParams.x = 0;
-            int screenHeight = DeviceUtils.getScreenHeight(this);
-            int statusBarHeight = DeviceUtils.getStatusBarHeight(this);
-            if (DeviceUtils.hasNavigationBar(this)) {
-                int navigationBarHeight = DeviceUtils.getNavigationBarHeight(this);
-            }
             actLayoutParams.y = 0;
             actLayoutParams.width = DeviceUtils.getScreenWidth(this);
             actLayoutParams.height = DeviceUtils.dpToPx(104, this);
@@ -158,8 +152,6 @@ public class LockScreenService extends Service {
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
             actLayoutParams.format = PixelFormat.RGBA_8888;
 
-            Point point = new Point();
-            windowManager.getDefaultDisplay().getRealSize(point);
             actLayoutParams.x = 0;
             actLayoutParams.y = 0;
 

@@ -94,9 +94,6 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
     };
 
     public void refresh() {
-        // This local shadows the field; both come from the same getInstance call on the
-        // application context.
-        SosManager sosSender = SosManager.getInstance(appContext);
         if (sosButton != null) {
             if (sosSender.status == 1)
                 sosButton.setVisibility(VISIBLE);
@@ -293,8 +290,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
                 // Before API 23 the torch only lights if the system reports FEATURE_CAMERA_FLASH.
                 // Without it, only the icon changes.
                 FeatureInfo[] featureInfos = appContext.getPackageManager().getSystemAvailableFeatures();
-                int length = featureInfos.length;
-                for (int i = 0; i < length; i++) {
+                for (int i = 0; i < featureInfos.length; i++) {
                     if (PackageManager.FEATURE_CAMERA_FLASH.equals(featureInfos[i].name)) {
                         // 获取Camera实例
                         if (camera == null)
@@ -538,7 +534,6 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
                 // Speed is in px per second. For example, 120 px in 150 ms gives 800.
                 float speed = disX2 * 1000 / period;
                 collapsePhoto();
-                String debugInfo1 = "speed:" + speed + " dis:" + disX2;
                 // Unlock is requested after a drag of at least 57 dp or a fling faster than 600
                 // px/s.
                 if (disX2 >= DeviceUtils.dpToPx(57, appContext) || (speed > 600)) {
@@ -591,7 +586,6 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
                 long period = System.currentTimeMillis() - touchDownTime;
                 float speed = disY2 * 1000 / period;
                 collapseSos();
-                String debugInfo = "speed:" + speed + " dis:" + disY2;
                 // Help is sent for a drag beyond 87 dp or a fling faster than 700 px/s.
                 // collapseSos has already started the return animation.
                 if (disY2 > DeviceUtils.dpToPx(87, appContext) || (speed > 700)) {

@@ -24,7 +24,6 @@ import java.util.LinkedList;
 public class OpenPermissionActivity extends Activity implements AdapterView.OnItemClickListener {
     /** Guardian level from which changeLevelActivity checks permissions. */
     public static int requiredLevel = 2;
-    public static int levelState = 0;
 
     static final String OVERLAY = "悬浮窗权限";
     static final String ACCESSIBILITY = "无障碍服务";

@@ -186,8 +186,6 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
             planItems.add(new LevelItem("时间计划","家长根据你的上课时间，安排手机的使用时段。超出范围后手机进入锁屏状态哦~",R.drawable.protectlevel_shi_jian));
         }
 
-        int levelState = OpenPermissionActivity.levelState;
-
         // The divider line follows the permission list, so neither shows when nothing is missing.
         if(permissionItems.size() == 0){
             permissionListView.setVisibility(View.GONE);
@@ -322,8 +320,6 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
             tempPlanItems.add(new LevelItem("亲情号码","孩子可在通讯列表中查看亲情号码，以及可拔打/接听的电话",R.drawable.protectlevel_qin_qing));
             tempPlanItems.add(new LevelItem("时间计划","家长根据你的上课时间，安排手机的使用时段。超出范围后手机进入锁屏状态哦~",R.drawable.protectlevel_shi_jian));
         }
-
-        int levelState = OpenPermissionActivity.levelState;
 
         // Hides the list and divider when no permission is missing, as in initViews.
         if(tempPermissionItems.size() == 0){

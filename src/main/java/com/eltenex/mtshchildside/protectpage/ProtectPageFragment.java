@@ -134,8 +134,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = null;
-        root = inflater.inflate(R.layout.fragment_protectpage, container, false);
+        View root = inflater.inflate(R.layout.fragment_protectpage, container, false);
         avatarView = root.findViewById(R.id.protectpage_touxiang);
         nicknameView = root.findViewById(R.id.protectpage_nickname);
         oneKeyProtectLayout = root.findViewById(R.id.protectpage_yijianhujiu);

@@ -174,8 +174,7 @@ public class FamilyPhoneNumberActivity extends CustomBaseActivity implements Ada
                 // The button shows the first character of the name; an empty name shows an empty
                 // title.
                 if (contact.name.length() > 0) {
-                    String title2 = contact.name.substring(0, 1);
-                    title.setText(title2);
+                    title.setText(contact.name.substring(0, 1));
                 } else
                     title.setText("");
 

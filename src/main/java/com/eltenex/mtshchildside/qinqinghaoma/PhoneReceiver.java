@@ -23,14 +23,10 @@ public class PhoneReceiver extends BroadcastReceiver {
         //获取电话状态
         int status = telephonyManager.getCallState();
 
-        String text = "status:" + status;
-
         switch (status) {
             // Only the ringing state is acted on; every other state has no effect.
             case TelephonyManager.CALL_STATE_RINGING:
                 String incomingNumber = intent.getStringExtra("incoming_number");
-
-                text = "当前电话号码：" + incomingNumber;
 
                 //拦截骚扰电话
                 FamilyPhoneManager manager = FamilyPhoneManager.getInstance(context);
@@ -51,7 +47,6 @@ public class PhoneReceiver extends BroadcastReceiver {
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
         String action = intent.getAction();
-        String text = "获取action：" + action;
 
         // Only outgoing-call and phone-state broadcasts are handled; other actions are ignored.
         if (Intent.ACTION_NEW_OUTGOING_CALL.equals(action)) {

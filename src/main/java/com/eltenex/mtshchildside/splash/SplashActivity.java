@@ -134,25 +134,6 @@ public class SplashActivity extends Activity {
                 }
                 break;
 
-            // Codes 2 to 4 read the first result but take no action.
-            case 2:
-                if (grantResults.length > 0) {
-                    int state = grantResults[0];
-                }
-                break;
-
-            case 3:
-                if (grantResults.length > 0) {
-                    int state = grantResults[0];
-                }
-                break;
-
-            case 4:
-                if (grantResults.length > 0) {
-                    int state = grantResults[0];
-                }
-                break;
-
             default:
                 break;
         }
