@@ -1,5 +1,6 @@
 package app.sensor;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
@@ -22,7 +23,7 @@ public class SensorStepCounter extends SensorBase {
             return false;
         }
         // from Android 10 the step counter delivers nothing without this permission
-        if (Build.VERSION.SDK_INT >= 29 && context.checkSelfPermission("android.permission.ACTIVITY_RECOGNITION")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && context.checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION)
                 != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

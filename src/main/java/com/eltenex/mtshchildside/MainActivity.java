@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.launch.UserInfo;
+import app.message.PushMessageHandler;
 import app.net.ApiCallback;
 import app.net.ApiClient;
 import app.tip.ProtectTipController;
@@ -89,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void registerAutoStartReceiver() {
         autoStartReceiver = new AutoStartReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
         registerReceiver(autoStartReceiver, intentFilter);
     }
@@ -102,8 +103,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // reach it. It is unregistered in onDestroy.
         messageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
-        filter.addAction("com.eltenex.mtshchildside.MESSAGE_RECEIVED_ACTION");
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
+        filter.addAction(PushMessageHandler.MESSAGE_RECEIVED_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, filter);
     }
 
@@ -217,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Intent intent = new Intent(getApplicationContext(), OnePixelService.class);
         // From Android O a background app cannot use startService, so startForegroundService is
         // used there. The service must then call startForeground promptly.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getApplicationContext().startForegroundService(intent);
         } else {
             getApplicationContext().startService(intent);
@@ -377,7 +378,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                if ("com.eltenex.mtshchildside.MESSAGE_RECEIVED_ACTION".equals(intent.getAction())) {
+                if (PushMessageHandler.MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
                     String message = intent.getStringExtra("message");
                     String extras = intent.getStringExtra("extras");
                     StringBuilder showMsg = new StringBuilder();

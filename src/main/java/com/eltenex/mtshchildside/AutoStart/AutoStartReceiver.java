@@ -15,7 +15,7 @@ import com.eltenex.mtshchildside.splash.SplashActivity;
 public class AutoStartReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if ("android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
+		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			SharedPreferences sp = context.getSharedPreferences("StepsInfo", Context.MODE_PRIVATE);
 
 			String key = String.format("offsetkey_%d", DeviceUtils.getTodayYearMonthDay());

@@ -40,7 +40,7 @@ public class LockScreenService extends Service {
             accessGuideView = new accessbility_guidView(this);
             accessGuideView.setText(text);
             WindowManager.LayoutParams actLayoutParams = new WindowManager.LayoutParams();
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 actLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 actLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -140,7 +140,7 @@ public class LockScreenService extends Service {
             lockScreenView = new ScreenSaverView(appContext);
 
             WindowManager.LayoutParams actLayoutParams = new WindowManager.LayoutParams();
-            if(Build.VERSION.SDK_INT>=26){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                 actLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
                 actLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;

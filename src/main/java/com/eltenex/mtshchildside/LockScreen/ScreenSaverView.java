@@ -260,7 +260,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
         if (torchOn) {
             torchOn = false;
             //turn off
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     cameraManager.setTorchMode("0", false);
                 } catch (Exception e) {
@@ -277,7 +277,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
         } else {
             torchOn = true;
             lightButton.setImageResource(R.drawable.lockscreen_shou_xuanzhong);
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     cameraManager.setTorchMode("0", true);
                 } catch (Exception e) {

@@ -149,7 +149,7 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
                 permissionItems.add(new PermissionItem(0, "获取电话权限"));
             }
 
-            SharedPreferences sharedPreferences = this.getSharedPreferences("MediaProjection", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("MediaProjection", Context.MODE_PRIVATE);
             // Screen-capture state is read from the "MediaProjection" preferences, defaulting to
             // 0. Only 1 counts as granted, and the row is added only for 0.
             int canScreenShot = sharedPreferences.getInt("state", 0);

@@ -248,7 +248,7 @@ public class SystemSettingFragment extends Fragment implements AdapterView.OnIte
         if (!enable){
             // API 23 and later set torch mode on camera id "0" without opening the camera. Errors
             // are only printed, so the switch can stay on while the torch is off.
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 try {
                     cameraManager.setTorchMode("0", false);//关闭闪光灯
                 } catch (Exception e) {
@@ -271,7 +271,7 @@ public class SystemSettingFragment extends Fragment implements AdapterView.OnIte
                 }
             }
         }else {
-            if (Build.VERSION.SDK_INT >= 23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 try {
                     cameraManager.setTorchMode("0", true);
                 } catch (Exception e) {

@@ -26,7 +26,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         switch (status) {
             // Only the ringing state is acted on; every other state has no effect.
             case TelephonyManager.CALL_STATE_RINGING:
-                String incomingNumber = intent.getStringExtra("incoming_number");
+                String incomingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
                 //拦截骚扰电话
                 FamilyPhoneManager manager = FamilyPhoneManager.getInstance(context);

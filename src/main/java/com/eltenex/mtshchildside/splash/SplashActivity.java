@@ -144,9 +144,9 @@ public class SplashActivity extends Activity {
         int hasReadPhoneState = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_PHONE_STATE);
         int hasWritePermission = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int hasReadPermission = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        // A result of 0 is PERMISSION_GRANTED. If any one of the three is missing, all three are
-        // requested together under code 1.
-        if (hasReadPhoneState != 0 || hasWritePermission != 0 || hasReadPermission != 0) {
+        // If any one of the three is missing, all three are requested together under code 1.
+        if (hasReadPhoneState != PackageManager.PERMISSION_GRANTED || hasWritePermission != PackageManager.PERMISSION_GRANTED
+                || hasReadPermission != PackageManager.PERMISSION_GRANTED) {
             //没有这个权限，需要请求
             ActivityCompat.requestPermissions(SplashActivity.this, new String[]{
                     Manifest.permission.READ_PHONE_STATE,
