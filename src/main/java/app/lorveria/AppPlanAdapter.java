@@ -55,16 +55,16 @@ public class AppPlanAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.lorveria_listview_item1, viewGroup, false);
         }
         AppPlan appPlan = apps.get(i);
-        ImageView imageView = (ImageView) view.findViewById(R.id.lorveria_listview_item1_imageView);
+        ImageView imageView = view.findViewById(R.id.lorveria_listview_item1_imageView);
         // The icon is loaded from its URL by Glide, using the inflater's context.
         Glide.with(inflater.getContext()).load(appPlan.iconUrl).into(imageView);
 
-        TextView appNameView = (TextView) view.findViewById(R.id.lorveria_listview_item1_appname);
+        TextView appNameView = view.findViewById(R.id.lorveria_listview_item1_appname);
         appNameView.setText(appPlan.appName);
-        RelativeLayout progressLayout = (RelativeLayout) view.findViewById(R.id.lorveria_listview_item_progressLayout);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.lorveria_listview_item_progress);
+        RelativeLayout progressLayout = view.findViewById(R.id.lorveria_listview_item_progressLayout);
+        ProgressBar progressBar = view.findViewById(R.id.lorveria_listview_item_progress);
 
-        TextView appTypeView = (TextView) view.findViewById(R.id.lorveria_listview_item1_apptype);
+        TextView appTypeView = view.findViewById(R.id.lorveria_listview_item1_apptype);
 
         // Only type 0 plans show usage. Their progress row and type label are made visible, and
         // the used time is queried again on every bind. Other types hide the progress row.

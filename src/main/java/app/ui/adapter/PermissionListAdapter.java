@@ -47,7 +47,7 @@ public class PermissionListAdapter extends BaseAdapter {
         }
         PermissionItem item = items.get(position);
         ((TextView) convertView.findViewById(R.id.permissionitem_title)).setText(item.title);
-        TextView state = (TextView) convertView.findViewById(R.id.permissionitem_state);
+        TextView state = convertView.findViewById(R.id.permissionitem_state);
         state.setText(item.state == 1 ? "已开启" : "去开启");
         state.setTextColor(item.state == 1 ? 0xFF999999 : 0xFF2D8CF0);
         return convertView;

@@ -312,16 +312,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void bindViews() {
 
-        protectTabBar = (RelativeLayout) findViewById(R.id.shouhu_tabBar);
+        protectTabBar = findViewById(R.id.shouhu_tabBar);
         protectTabBar.setOnClickListener(this);
 
-        myTabBar = (RelativeLayout) findViewById(R.id.my_tabBar);
+        myTabBar = findViewById(R.id.my_tabBar);
         myTabBar.setOnClickListener(this);
-        protectTabImage = (ImageView) findViewById(R.id.shouhu_tabBarImage);
-        myTabImage = (ImageView) findViewById(R.id.my_tabBarImage);
+        protectTabImage = findViewById(R.id.shouhu_tabBarImage);
+        myTabImage = findViewById(R.id.my_tabBarImage);
 
-        protectTabText = (TextView) findViewById(R.id.txt_shouhu);
-        myTabText = (TextView) findViewById(R.id.txt_wode);
+        protectTabText = findViewById(R.id.txt_shouhu);
+        myTabText = findViewById(R.id.txt_wode);
     }
 
 

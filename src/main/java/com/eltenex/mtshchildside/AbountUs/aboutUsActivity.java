@@ -39,17 +39,17 @@ public class aboutUsActivity extends CustomBaseActivity {
     }
 
     public final void initViews(){
-        mainUrlText = (TextView)findViewById(R.id.aboutus_mainurl);
+        mainUrlText = findViewById(R.id.aboutus_mainurl);
         mainUrlText.setOnClickListener(this);
-        versionText = (TextView)findViewById(R.id.aboutus_ver);
+        versionText = findViewById(R.id.aboutus_ver);
         String ver = DeviceUtils.getAppVersionName(this);
         versionText.setText(ver);
 
-        updateLayout = (RelativeLayout)findViewById(R.id.aboutus_update);
+        updateLayout = findViewById(R.id.aboutus_update);
         updateLayout.setOnClickListener(this);
-        slaLayout = (RelativeLayout)findViewById(R.id.aboutus_sla);
+        slaLayout = findViewById(R.id.aboutus_sla);
         slaLayout.setOnClickListener(this);
-        privacyLayout = (RelativeLayout)findViewById(R.id.aboutus_priva);
+        privacyLayout = findViewById(R.id.aboutus_priva);
         privacyLayout.setOnClickListener(this);
     }
 

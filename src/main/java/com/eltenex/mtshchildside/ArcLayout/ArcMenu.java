@@ -43,8 +43,8 @@ public class ArcMenu extends RelativeLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.arc_menu, this);
 
-        itemLayout = (ArcLayout) findViewById(R.id.item_layout);
-        final ViewGroup controlLayout = (ViewGroup) findViewById(R.id.control_layout);
+        itemLayout = findViewById(R.id.item_layout);
+        final ViewGroup controlLayout = findViewById(R.id.control_layout);
         controlLayout.setClickable(true);
         controlLayout.setOnTouchListener(new OnTouchListener() {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
@@ -67,7 +67,7 @@ public class ArcMenu extends RelativeLayout {
 
         // Assigned after the listener is set. The listener only reads it on a touch, by which
         // point this line has run.
-        controlHint = (ImageView) findViewById(R.id.control_hint);
+        controlHint = findViewById(R.id.control_hint);
     }
 
     public final void applyAttributes(AttributeSet attrs) {

@@ -205,13 +205,13 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
     public LayoutInflater inflater;
     public final void initViews() {
         //handle time
-        timeText = (TextView)findViewById(R.id.lockscreen_time);
+        timeText = findViewById(R.id.lockscreen_time);
         timeText.setText(DeviceUtils.formatHourMinute(System.currentTimeMillis()));
-        dateText = (TextView)findViewById(R.id.lockscreen_date);
+        dateText = findViewById(R.id.lockscreen_date);
         dateText.setText(DeviceUtils.formatChineseDate(System.currentTimeMillis()));
 
         //handle gridview
-        gridView = (MyGridView)findViewById(R.id.lockscreen_gridView);
+        gridView = findViewById(R.id.lockscreen_gridView);
         LockScreenManager manager = LockScreenManager.getInstance(appContext);
         // A private copy that refresh later clears and refills.
         appList = new LinkedList<>();
@@ -224,11 +224,11 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
         gridView.setOnItemClickListener(this);
 
         //其他按钮
-        lightButton = (ImageView)findViewById(R.id.lockscreen_light);
+        lightButton = findViewById(R.id.lockscreen_light);
         lightButton.setOnClickListener(this);
 
 
-        sosButton = (ImageView) findViewById(R.id.lockscreen_sos);
+        sosButton = findViewById(R.id.lockscreen_sos);
 
         // The SOS button is visible only while status is 1; refresh re-checks this.
         if (sosSender.status == 1)
@@ -241,15 +241,15 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
         // triggers an action; otherwise the normal click still fires.
         sosButton.setOnTouchListener(this);
 
-        photoButton = (ImageView) findViewById(R.id.lockscreen_photo);
+        photoButton = findViewById(R.id.lockscreen_photo);
         photoButton.setOnClickListener(this);
         photoButton.setOnTouchListener(this);
-        topHuadongLayout = (LinearLayout) findViewById(R.id.lockscreen_tophuadong);
+        topHuadongLayout = findViewById(R.id.lockscreen_tophuadong);
         topHuadongLayout.setVisibility(GONE);
-        leftHuadongLayout = (LinearLayout) findViewById(R.id.lockscreen_lefthuadong);
+        leftHuadongLayout = findViewById(R.id.lockscreen_lefthuadong);
         leftHuadongLayout.setVisibility(GONE);
-        popText = (TextView)findViewById(R.id.lockscreen_poptext);
-        popLayout = (RelativeLayout)findViewById(R.id.lockscreen_popLayout);
+        popText = findViewById(R.id.lockscreen_poptext);
+        popLayout = findViewById(R.id.lockscreen_popLayout);
         popLayout.setVisibility(GONE);
     }
 

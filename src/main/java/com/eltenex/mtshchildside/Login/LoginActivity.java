@@ -26,7 +26,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        codeEdit = (EditText) findViewById(R.id.login_code);
+        codeEdit = findViewById(R.id.login_code);
         findViewById(R.id.login_bind).setOnClickListener(this);
         findViewById(R.id.login_install).setOnClickListener(this);
     }

@@ -28,7 +28,7 @@ public class OpenAccessibilityActivity extends Activity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_openaccessibility);
-        desText = (TextView) findViewById(R.id.openaccess_des);
+        desText = findViewById(R.id.openaccess_des);
         findViewById(R.id.openaccess_button).setOnClickListener(this);
     }
 

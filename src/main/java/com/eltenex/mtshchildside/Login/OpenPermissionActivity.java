@@ -56,7 +56,7 @@ public class OpenPermissionActivity extends Activity implements AdapterView.OnIt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_openpermission);
-        ListView listView = (ListView) findViewById(R.id.openpermission_listview);
+        ListView listView = findViewById(R.id.openpermission_listview);
         adapter = new PermissionListAdapter(items, getLayoutInflater());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -80,20 +80,20 @@ public class changeLevelActivity extends Activity implements AdapterView.OnItemC
 
     public final void initViews(){
 
-        gotoMainButton = (TextView)findViewById(R.id.shlevelpage_gotomain);
+        gotoMainButton = findViewById(R.id.shlevelpage_gotomain);
         gotoMainButton.setOnClickListener(this);
 
-        titleView = (TextView)findViewById(R.id.shlevelpage_title);
+        titleView = findViewById(R.id.shlevelpage_title);
 
-        rightImage = (ImageView)findViewById(R.id.shlevelpage_rightImage);
-        leftImage = (ImageView)findViewById(R.id.shlevelpage_leftImage);
-        title1 = (TextView)findViewById(R.id.shlevelpage_title1);
-        title2 = (TextView)findViewById(R.id.shlevelpage_title2);
+        rightImage = findViewById(R.id.shlevelpage_rightImage);
+        leftImage = findViewById(R.id.shlevelpage_leftImage);
+        title1 = findViewById(R.id.shlevelpage_title1);
+        title2 = findViewById(R.id.shlevelpage_title2);
         middleLine = findViewById(R.id.shlevelpage_middleline);
 
-        functionListView = (ListView)findViewById(R.id.shlevelpage_gongneng_listview);
+        functionListView = findViewById(R.id.shlevelpage_gongneng_listview);
         functionListView.setDivider(null);
-        permissionListView = (ListView)findViewById(R.id.shlevelpage_permission_listview);
+        permissionListView = findViewById(R.id.shlevelpage_permission_listview);
         permissionListView.setDivider(null);
 
         // Level 1 gets the "full freedom" layout. The enabled state set in either branch is

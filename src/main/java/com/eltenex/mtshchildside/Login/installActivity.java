@@ -37,11 +37,11 @@ public class installActivity extends CustomBaseActivity {
     }
 
     public final void initViews(){
-        installImage = (ImageView)findViewById(R.id.install_image);
+        installImage = findViewById(R.id.install_image);
 
-        shareButton = (TextView)findViewById(R.id.install_share);
+        shareButton = findViewById(R.id.install_share);
         shareButton.setOnClickListener(this);
-        okButton = (TextView)findViewById(R.id.install_OK);
+        okButton = findViewById(R.id.install_OK);
         okButton.setOnClickListener(this);
 
     }

@@ -39,10 +39,10 @@ public class SysSettingFragment extends Fragment implements AdapterView.OnItemCl
     //界面初始化
     public final void initViews(View view){
         //返回按钮
-        backLayout = (RelativeLayout)view.findViewById(R.id.relayout_back);
+        backLayout = view.findViewById(R.id.relayout_back);
         backLayout.setOnClickListener(this);
 
-        listView = (ListView) view.findViewById(R.id.syssetting_listview);
+        listView = view.findViewById(R.id.syssetting_listview);
 
         //数据源
         items = new LinkedList<SettingItem>();

@@ -67,12 +67,12 @@ public class SystemSettingFragment extends Fragment implements AdapterView.OnIte
     //界面初始化
     public final void initViews(View view){
         //用户头像
-        imageView = (ImageView)view.findViewById(R.id.system_imageView);
+        imageView = view.findViewById(R.id.system_imageView);
         //昵称
-        nickname = (TextView)view.findViewById(R.id.system_nickname);
+        nickname = view.findViewById(R.id.system_nickname);
 
         //系统配置
-        listView = (ListView)view.findViewById(R.id.system_listview);
+        listView = view.findViewById(R.id.system_listview);
         items = new LinkedList<SettingItem>();
         // Rows of type 0 are switches handled by onItemChecked. The flashlight always starts off
         // and is never read back from the device.

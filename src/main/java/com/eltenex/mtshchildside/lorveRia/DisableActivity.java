@@ -18,7 +18,7 @@ public class DisableActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_disable);
-        TextView view_iknow = (TextView) findViewById(R.id.disable_iknow);
+        TextView view_iknow = findViewById(R.id.disable_iknow);
         view_iknow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

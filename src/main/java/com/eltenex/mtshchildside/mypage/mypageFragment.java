@@ -73,7 +73,7 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
         // Inflate the layout for this fragment
         View view = inflater.inflate(
                 R.layout.fragment_mypage, container, false);
-        this.listView = (ListView) view.findViewById(R.id.mypage_listview);
+        this.listView = view.findViewById(R.id.mypage_listview);
 
         // The header takes list position 0, so every menu row's position is one higher than its
         // index in menuItems.
@@ -81,8 +81,8 @@ public class mypageFragment extends Fragment implements AdapterView.OnItemClickL
                 null, false);
         listView.addHeaderView(header);
 
-        this.nicknameView = (TextView) header.findViewById(R.id.mypage_nickname);
-        this.desView = (TextView) header.findViewById(R.id.mypage_des);
+        this.nicknameView = header.findViewById(R.id.mypage_nickname);
+        this.desView = header.findViewById(R.id.mypage_des);
         this.headImageView = header.findViewById(R.id.mypage_headimage);
 
         this.menuItems = new LinkedList<MypageItem>();
