@@ -28,8 +28,9 @@ import app.usage.PackageUsage;
 import app.util.AppConfig;
 
 /**
- * Calls of the server API (see API.md) under AppConfig.baseUrl + "api/". Requests run on one
- * background thread; the whole answer JSON goes to the callback on the main thread.
+ * Calls of the server API under AppConfig.baseUrl + "api/" (the calls stubs/server.py answers).
+ * Requests run on one background thread; the whole answer JSON goes to the callback on the main
+ * thread.
  */
 public class ApiClient {
     private static ApiClient instance;
