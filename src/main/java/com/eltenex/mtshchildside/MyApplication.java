@@ -58,12 +58,12 @@ public class MyApplication extends MultiDexApplication {
                 // isAppHuanxing=1, and the level and permission checks are skipped.
                 if (ui.isBind == 0 && savedBindState == 1) {
                     sp.edit().putInt("bindstate", 0).commit();
-                    Intent i = new Intent(MyApplication.this, SplashActivity.class);
+                    Intent splashIntent = new Intent(MyApplication.this, SplashActivity.class);
                     // NEW_TASK is required because this starts from the Application context, not
                     // from an activity.
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    i.putExtra("isAppHuanxing", 1);
-                    startActivity(i);
+                    splashIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    splashIntent.putExtra("isAppHuanxing", 1);
+                    startActivity(splashIntent);
                     return;
                 }
                 // A level of -1 means none has been saved yet, so there is nothing to compare.
@@ -76,15 +76,15 @@ public class MyApplication extends MultiDexApplication {
                 if (savedLv != ui.guardianLv) {
                     ui.guardianLv = savedLv;
                     ui.save();
-                    Intent i2 = new Intent(activity, changeLevelActivity.class);
-                    i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    activity.startActivity(i2);
+                    Intent levelIntent = new Intent(activity, changeLevelActivity.class);
+                    levelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(levelIntent);
                 } else {
                     boolean hasAll = DeviceUtils.hasAllPermissions(activity);
                     if (!hasAll) {
-                        Intent i3 = new Intent(activity, OpenPermissionActivity.class);
-                        i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(i3);
+                        Intent permissionIntent = new Intent(activity, OpenPermissionActivity.class);
+                        permissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(permissionIntent);
                     }
                 }
             }

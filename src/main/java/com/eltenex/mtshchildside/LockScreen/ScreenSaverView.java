@@ -375,7 +375,7 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
         final RelativeLayout.LayoutParams leftLayoutParams = (RelativeLayout.LayoutParams) leftHuadongLayout.getLayoutParams();
         final int leftStartMargin = leftLayoutParams.rightMargin;
         final RelativeLayout.LayoutParams photoLayoutParams = (RelativeLayout.LayoutParams) photoButton.getLayoutParams();
-        final int topStartMargin = photoLayoutParams.rightMargin;
+        final int photoStartMargin = photoLayoutParams.rightMargin;
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
         animator.setDuration(500);
@@ -383,17 +383,17 @@ public class ScreenSaverView extends RelativeLayout implements View.OnClickListe
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float ratio = (float) animation.getAnimatedValue();
-                float leftMargin, topMargin;
+                float leftMargin, photoMargin;
                 if (ratio <= 0.5) {
                     leftMargin = leftStartMargin + DeviceUtils.dpToPx(10, appContext) * ratio * 2;
-                    topMargin = topStartMargin + DeviceUtils.dpToPx(10, appContext) * ratio * 2;
+                    photoMargin = photoStartMargin + DeviceUtils.dpToPx(10, appContext) * ratio * 2;
                 } else {
                     leftMargin = leftStartMargin + DeviceUtils.dpToPx(10, appContext)- DeviceUtils.dpToPx(10, appContext) * (ratio - 0.5f) * 2;
-                    topMargin = topStartMargin + DeviceUtils.dpToPx(10, appContext) - DeviceUtils.dpToPx(10, appContext) * (ratio - 0.5f) * 2;
+                    photoMargin = photoStartMargin + DeviceUtils.dpToPx(10, appContext) - DeviceUtils.dpToPx(10, appContext) * (ratio - 0.5f) * 2;
                 }
                 leftLayoutParams.rightMargin = (int) leftMargin;
                 leftHuadongLayout.setLayoutParams(leftLayoutParams);
-                photoLayoutParams.rightMargin = (int) topMargin;
+                photoLayoutParams.rightMargin = (int) photoMargin;
                 photoButton.setLayoutParams(photoLayoutParams);
             }
         });

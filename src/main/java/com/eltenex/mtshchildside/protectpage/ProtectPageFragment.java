@@ -81,7 +81,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
     public LinearLayout todayPlanDataLayout;
     public LinearLayout todayPlanNoDataLayout;
     public TextView todayPlanDesc;
-    public volatile long totalAvailableTime;
+    public volatile long totalUsedTime;
     public static int updateMessageWhat = 1;
     /**
      * Created with the no-argument constructor, so it is bound to the looper of the thread that
@@ -108,10 +108,10 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                         // same day are not looked at.
                         if (timePlan.weekDays.contains(today)) {
                             // Plan durations are seconds, so 7200 becomes 7,200,000 ms (two
-                            // hours). The remaining time is that value minus totalAvailableTime.
+                            // hours). The remaining time is that value minus totalUsedTime.
                             long duration = timePlan.duration * 1000L;
                             todayPlanDesc.setText(String.format("全天可用%s,剩余可用%s", DeviceUtils.formatDuration(duration),
-                                    DeviceUtils.formatDuration(duration - totalAvailableTime)));
+                                    DeviceUtils.formatDuration(duration - totalUsedTime)));
                             break;
                         }
                     }
@@ -239,7 +239,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        totalAvailableTime = 0;
+        totalUsedTime = 0;
     }
 
     @Override
@@ -325,7 +325,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                             todayPlanNoDataLayout.setVisibility(View.GONE);
                             long duration = timePlanObject.optLong("available_duration");
                             todayPlanDesc.setText(String.format("全天可用%s,剩余可用%s", DeviceUtils.formatDuration(duration * 1000),
-                                    DeviceUtils.formatDuration(duration * 1000 - totalAvailableTime)));
+                                    DeviceUtils.formatDuration(duration * 1000 - totalUsedTime)));
                             JSONArray intervalArray = timePlanObject.optJSONArray("time_interval");
                             // Ranges are replaced only when the server sends a non-empty array;
                             // otherwise the previous ranges stay on screen.
@@ -503,7 +503,7 @@ public class ProtectPageFragment extends Fragment implements View.OnClickListene
                     PlanManager planManager = PlanManager.getInstance(activity);
                     // Written on the worker thread, hence volatile. The handler reads it after
                     // sendMessage, and the next plan reply reads it as well.
-                    totalAvailableTime = planManager.getUsageTime();
+                    totalUsedTime = planManager.getUsageTime();
 
                     // 今天使用APP的时间和最喜欢的APP
                     ArrayList<PackageUsage> items = appInfoLoader.getUsageList();
